@@ -28,7 +28,7 @@ public class CityAppConfig extends WdsConfig {
 	 * IDs are stored as ordinals, so add new constants only before INVALID or at the end.
 	 * Reordering changes every stored ID.
 	 */
-	public enum CITYAPP_APPLICATION_IDS	{ TEST, FUSSEN, BACKUPAPP, SCHWANGAU, MULHEIM_AN_DER_RUHR, HENNEF, REUTTE, GSTEIG, INVALID }
+	public enum CITYAPP_APPLICATION_IDS	{ TEST, FUSSEN, BACKUPAPP, SCHWANGAU, MULHEIM_AN_DER_RUHR, HENNEF, REUTTE, GSTEIG, INVALID, SALZBURG }
 	public enum LANG 			{ DEFAULT_ENGLISH, ENGLISH, GERMAN, HUNGARIAN, FRENCH, SPANISH, ITALIAN }
 	public enum LEVEL 			{ DEFAULT_LITE, LITE, PREMIUM, PAID }
 	public enum STATUS 			{ DRAFT, PUBLIC, DELETED, UNDEFINED }

@@ -43,8 +43,6 @@ public class SQLiteDBase
 
 		public static final String CONTENT_PROVIDER_AUTHORITY = "com.melrebex.wds.database.SQLiteDBase.mysqliteContentProvider";
 		public static Uri CONTENT_URI = Uri.parse("content://" + CONTENT_PROVIDER_AUTHORITY + "/");
-		private static final String DATABASE_DATAPATH_FOR_FILE = "/data/data/%s/databases/%s";
-		private static final String DATABASE_DATAPATH = "/data/data/%s/databases";
 
 		private static final String SQL_CREATE_SQLITESEQUENCE = "CREATE TABLE \"SQLITESEQUENCE\" (\"seq\" INTEGER, \"name\" TEXT PRIMARY KEY)";
 		private static final String SQL_SQLITESEQUENCE_DROP = "DROP TABLE IF EXISTS \"SQLITESEQUENCE\"";
@@ -605,7 +603,7 @@ public class SQLiteDBase
 				String retc = "";
 				try
 					{
-						retc = String.format(DATABASE_DATAPATH, this.GetPackageName(context));
+						retc = context.getDatabasePath(DBNAME).getParent();
 					}
 				catch (Exception ex) { Log.e("SQLiteDBase:GetPathToDatabase", ex.getMessage()); }
 				return retc;
@@ -616,7 +614,7 @@ public class SQLiteDBase
 				String retc = "";
 				try
 					{
-						retc = String.format(DATABASE_DATAPATH_FOR_FILE, this.GetPackageName(context), dbFileName);
+						retc = context.getDatabasePath(dbFileName).getPath();
 					}
 				catch (Exception ex) { Log.e("SQLiteDBase:GetPathToDatabaseFile", ex.getMessage()); }
 				return retc;
@@ -627,7 +625,7 @@ public class SQLiteDBase
 				String retc = "";
 				try
 					{
-						retc = String.format(DATABASE_DATAPATH_FOR_FILE, this.GetPackageName(context), DBNAME);
+						retc = context.getDatabasePath(DBNAME).getPath();
 					}
 				catch (Exception ex) { Log.e("SQLiteDBase:GetDatabaseFilePath", ex.getMessage()); }
 				return retc;
@@ -644,8 +642,7 @@ public class SQLiteDBase
 				return retc;
 			}
 
-		// Returns "" if the package info cannot be read; the path builders then produce a path
-		// with an empty package segment, "/data/data//databases".
+		// Returns "" if the package info cannot be read.
 		public String GetPackageName(Context context)
 			{
 				String retc = "";
@@ -1028,15 +1025,15 @@ public class SQLiteDBase
 				return retc;
 			}
 
-		// Reads zipfile from the assets and unzips it exactly as copyDBFromAssetZipFile does; a
-		// missing archive is logged as a warning and returns false.
+		// Reads zipfile from the app's internal files folder and unzips it exactly as
+		// copyDBFromAssetZipFile does; a missing archive is logged as a warning and returns false.
 		public boolean copyDBFromInternalZipFile(Context context, String zipfile, String dbFileName)
 			{
 				boolean retc = false;
 				try
 					{
 						CheckDatabaseFolder(context);
-						InputStream databaseInputStream = context.getAssets().open(zipfile);
+						InputStream databaseInputStream = context.openFileInput(zipfile);
 						if (databaseInputStream != null)
 							{
 								String outFileName = this.GetPathToDatabaseFile(context, dbFileName);

@@ -864,7 +864,7 @@ public class Database extends DatabaseFTHelper
 			close();
 			
 			// checking starting for downloaded and changed capp-1-1.sqlite file? -> unzip from local storage ".../files/..." -> copy to db folder as capp-1-1.sqlite
-			if ( copyDBFromInternalZipFile( context, DBNAME_SERVER_ZIP, getDatabaseName() ) ) // dbase must be closed/released first				
+			if ( copyDBFromInternalZipFile( context, DBNAME_ZIP, getDatabaseName() ) ) // dbase must be closed/released first				
 			{
 				if ( !isDatabaseFileValid( context, getDatabaseName() ) ) // will be copied from assets
 				{
@@ -874,7 +874,7 @@ public class Database extends DatabaseFTHelper
 					Log.i(TAG, "Database is replaced with downloaded ZIP file.");
 
 				// remove unzipped well or bad...
-				removeFromInternalFilesFolder( context, DBNAME_SERVER_ZIP );
+				removeFromInternalFilesFolder( context, DBNAME_ZIP );
 			}
 			
 			// rename db_server to db file name.. then the class will have a database file its should be ready (or check with validation...)

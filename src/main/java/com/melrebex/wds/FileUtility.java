@@ -1916,7 +1916,10 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
         scale = 1;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
+        // the bounds decode reads the stream, so it is rewound for the decodes below
+        fis.mark(Integer.MAX_VALUE);
         Bitmap bmp = BitmapFactory.decodeStream(fis, null, o);
+        fis.reset();
         try { 
           retc = Drawable.createFromStream(fis, "scrimg");
         } catch (OutOfMemoryError e) {

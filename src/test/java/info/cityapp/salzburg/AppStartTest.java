@@ -1,0 +1,42 @@
+package info.cityapp.salzburg;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.melrebex.projects.cityapp.ui.Rootmenu;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start: the launcher opens Rootmenu, and the home menu shows the seed database's items.
+ * Also the README's start command: it prints the home menu's titles and writes target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartTest {
+
+	@Test
+	public void launcherOpensTheHomeMenu() throws Exception {
+		TestApp.startServer();
+		Rootmenu root = TestApp.launch().get();
+		View screen = root.getWindow().getDecorView();
+		List<String> titles = TestApp.texts(screen);
+		System.out.println("Home menu: " + titles);
+		assertTrue(titles.toString(), titles.containsAll(List.of("Sehenswürdigkeiten", "Favoriten", "Routenplaner", "Webseite")));
+
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package info.cityapp.salzburg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrebex.projects.cityapp.CityAppConfig;
+import com.melrebex.projects.cityapp.ui.Rootmenu;
+import com.melrebex.projects.cityapp.webapi.CityAppWebApi;
+
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper: starts the app as Android does (launcher intent to AppWrapper, which starts
+ * Rootmenu), runs the main looper while the app's background tasks work, and finds views by text.
+ */
+public final class TestApp {
+
+	/** The content-server stand-in on the port that res/values/settings.xml names. */
+	public static final int SERVER_PORT = 8089;
+	private static HttpServer server;
+
+	private TestApp() {
+	}
+
+	/** Starts the content-server stand-in once per test JVM, with its sample data. */
+	public static synchronized void startServer() throws Exception {
+		if (server == null) {
+			server = ContentServer.start(SERVER_PORT, new File("stubs/contentserver/data"));
+		}
+	}
+
+	/**
+	 * A fresh start of the app process: the services that Config creates once per process are
+	 * dropped, so that they are made again for this test's application.
+	 */
+	public static void resetProcess() {
+		CityAppConfig.database = null;
+		CityAppConfig.webApiService = null;
+		CityAppConfig.downloadManager = null;
+		CityAppConfig.favorites = null;
+		CityAppConfig.searchList = null;
+		CityAppConfig.marketingList = null;
+		CityAppConfig.routeplannerList = null;
+		CityAppWebApi.stopAfterLogin = false;
+	}
+
+	/** Starts the app from its launcher and waits until the home menu shows the database. */
+	public static ActivityController<Rootmenu> launch() {
+		resetProcess();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("info.cityapp.salzburg", AppWrapper.class.getName());
+		Activity wrapper = Robolectric.buildActivity(AppWrapper.class, main).setup().get();
+		Intent next = Shadows.shadowOf(wrapper).getNextStartedActivity();
+		assertNotNull("the launcher starts no activity", next);
+		assertEquals(Rootmenu.class.getName(), next.getComponent().getClassName());
+		ActivityController<Rootmenu> controller = Robolectric.buildActivity(Rootmenu.class, next).setup();
+		idleUntil(10000, () -> CityAppConfig.database.isReady());
+		idle(1000);
+		return controller;
+	}
+
+	/** Runs the main looper for ms of its clock, giving the app's background threads real time. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, at most ms of its clock. */
+	public static boolean idleUntil(long ms, java.util.function.BooleanSupplier condition) {
+		for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
+			idle(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The texts of the shown TextViews below v, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString().replaceAll("-\\r?\\n", "").replace("\n", " "));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The shown view below root whose text is text, or null. */
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && root.isShown()
+				&& ((TextView) root).getText().toString().replaceAll("-\\r?\\n", "").equals(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown item with this text as a user would (the row or tile that holds it). */
+	public static void tap(Activity activity, String text) {
+		View v = findText(activity.getWindow().getDecorView(), text);
+		assertNotNull("nothing shows \"" + text + "\"", v);
+		while (v != null && !v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView)) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		assertNotNull("\"" + text + "\" can't be tapped", v);
+		if (v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
+		idle(1000);
+	}
+}

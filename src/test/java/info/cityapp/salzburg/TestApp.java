@@ -106,7 +106,7 @@ public final class TestApp {
 
 	private static void collect(View v, List<String> out) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString().replaceAll("-\\r?\\n", "").replace("\n", " "));
+			out.add(((TextView) v).getText().toString().replaceAll("-\\r?\\n", "").replaceAll("\\s*\\r?\\n", " ").trim());
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -118,7 +118,7 @@ public final class TestApp {
 	/** The shown view below root whose text is text, or null. */
 	public static TextView findText(View root, String text) {
 		if (root instanceof TextView && root.isShown()
-				&& ((TextView) root).getText().toString().replaceAll("-\\r?\\n", "").equals(text)) {
+				&& ((TextView) root).getText().toString().replaceAll("-\\r?\\n", "").replaceAll("\\s*\\r?\\n", " ").trim().equals(text)) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
@@ -140,7 +140,7 @@ public final class TestApp {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		assertNotNull("\"" + text + "\" can't be tapped", v);
-		if (v.getParent() instanceof android.widget.AdapterView) {
+		if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int position = list.getPositionForView(v);
 			list.performItemClick(v, position, list.getItemIdAtPosition(position));

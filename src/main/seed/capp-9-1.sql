@@ -173,7 +173,10 @@ INSERT INTO dbpoi (pk, idpoi, idapp, version, language, status, poname, podescri
 	(1, 101, 9, 1, 1, 0, '', '', '', 0, 0, 0, 0, 'Festung Hohensalzburg', 'Die Burg über der Altstadt', 'sbg_festung_1.png', '', 1945, 1, '501', ''),
 	(2, 102, 9, 1, 1, 0, '', '', '', 0, 0, 0, 0, 'Mozarts Geburtshaus', 'Getreidegasse 9', 'sbg_mozart_1.gif', '', 5509, 1, '', ''),
 	(3, 103, 9, 1, 1, 0, '', '', '', 0, 0, 0, 0, 'Schloss Mirabell', 'Schloss und Mirabellgarten', 'sbg_mirabell_1.png', '', 1945, 1, '', ''),
-	(4, 104, 9, 1, 1, 0, '', '', '', 0, 0, 0, 0, 'Haus der Natur', 'Museum für Natur und Technik', 'sbg_hausdernatur_1.png', '', 1946, 1, '', '');
+	(4, 104, 9, 1, 1, 0, '', '', '', 0, 0, 0, 0, 'Haus der Natur', 'Museum für Natur und Technik', 'sbg_hausdernatur_1.png', '', 1946, 1, '', ''),
+	-- 105: a virtual POI, its one story a web page; a website action whose actiondata is 105
+	-- opens that page (MenuActionBase.handleVirtualPoi)
+	(5, 105, 9, 1, 1, 0, '', '', '', 0, 0, 0, 0, 'Stadtrundgang', 'Online-Führung', '', '', 0, 1, '', '');
 
 -- ---------------------------------------------------------------------------------------------
 -- DBphoto. Photo 206 is also shown full screen by menu item 9 (DBM_SHOW_IMAGE).
@@ -249,7 +252,11 @@ INSERT INTO dbstory (pk, idstory, idapp, version, language, stname, stdescriptio
 		'', 0, '2024-01-01 00:00:00', '2030-12-31 23:59:59', 1, ''),
 	(5, 305, 9, 1, 1, '', '', '', 'Museum', '', 104, 0, 1, 1,
 		'<h2>Haus der Natur</h2><p>Das Museum zeigt auf fünf Etagen Tiere, Pflanzen, Weltall und Technik, dazu ein Aquarium und einen Reptilienzoo.</p>',
-		'', 0, '2024-01-01 00:00:00', '2030-12-31 23:59:59', 1, '');
+		'', 0, '2024-01-01 00:00:00', '2030-12-31 23:59:59', 1, ''),
+	-- story of the virtual POI 105: json jssturl is its page, jssturlt 2 = URL_FULLSCREEN
+	(6, 306, 9, 1, 1, '', '', '', 'Stadtrundgang', '', 105, 0, 1, 1,
+		'', '', 0, '2024-01-01 00:00:00', '2030-12-31 23:59:59', 1,
+		'{"jssturl": "http://localhost:8089/salzburg.html", "jssturlt": 2}');
 
 -- ---------------------------------------------------------------------------------------------
 -- DBaddress. GPS as text; gpscos*/gpssin* are cos/sin of latitude and longitude for the
@@ -381,9 +388,9 @@ INSERT INTO SQLITESEQUENCE (seq, name) VALUES
 	(1, 'dbconfig'),
 	(4, 'dbmenulist'),
 	(23, 'dbmenu'),
-	(4, 'dbpoi'),
+	(5, 'dbpoi'),
 	(7, 'dbphoto'),
-	(5, 'dbstory'),
+	(6, 'dbstory'),
 	(4, 'dbaddress'),
 	(0, 'dbfilemanager'),
 	(1, 'dbmarketing'),

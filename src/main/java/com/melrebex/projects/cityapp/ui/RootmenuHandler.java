@@ -199,7 +199,7 @@ public class RootmenuHandler extends RootMenuView {
 					// The bar is sized and shown from the animation's start callback, and hidden
 					// only from the end callback of the fade-out, so the fade plays on a visible
 					// bar.
-					navbarContainer.setLayoutAnimationListener(new Animation.AnimationListener() {
+					animShow.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 							showNavigationBar(navbarContainer, true);
@@ -225,7 +225,7 @@ public class RootmenuHandler extends RootMenuView {
 			if (Config.ANIMATE_NAVBAR_SHOW_HIDE) {
 				Animation animShow = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 				if (animShow!=null) {
-					navbarContainer.setLayoutAnimationListener(new Animation.AnimationListener() {
+					animShow.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) { }
 						@Override

@@ -809,8 +809,9 @@ public class ToolbarHandler
 						// The inner try lets a failed attachment, such as a view that already has
 						// another parent, pass without skipping the visibility, theme and relayout
 						// steps below. The parent check avoids re-adding the row that
-						// LoadDynamicToolbarItems already attached.
-						if (activeView.getParent() != container)
+						// LoadDynamicToolbarItems already attached; the toolbar root, the
+						// application layout's activeView, holds the container and is never added.
+						if (activeView != viewLayout && activeView.getParent() != container)
 							container.addView(activeView);
 					}
 					catch (Exception e)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -64,6 +66,7 @@ public final class TestApp {
 
 	/** Starts the app from its launcher and waits until the home menu shows the database. */
 	public static ActivityController<Rootmenu> launch() {
+		letTheAppsRequestsEnd();
 		resetProcess();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("info.cityapp.salzburg", AppWrapper.class.getName());
@@ -75,6 +78,21 @@ public final class TestApp {
 		idleUntil(10000, () -> CityAppConfig.database.isReady());
 		idle(1000);
 		return controller;
+	}
+
+	/**
+	 * Waits until the background requests of an app started earlier in this JVM (another test's)
+	 * have ended, so that their answers don't reach this test's app.
+	 */
+	private static void letTheAppsRequestsEnd() {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 200 && requests.getActiveCount() > 0; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/** Runs the main looper for ms of its clock, giving the app's background threads real time. */

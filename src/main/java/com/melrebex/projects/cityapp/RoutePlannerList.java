@@ -284,12 +284,12 @@ public class RoutePlannerList extends FavoritesList {
                         } else {
                             if (i > 0) {
                                 // distance is measured from the previous item
-                                poiRouteStartingPoi = get(i - 1);
-                                locPoiStart = getLocationInfo(poiRouteStartingPoi.getGpsLat(), poiRouteStartingPoi.getGpsLng());
-                                if (locPoiStart != null) {
+                                DBpoi poiPrevious = get(i - 1);
+                                Location locPrevious = getLocationInfo(poiPrevious.getGpsLat(), poiPrevious.getGpsLng());
+                                if (locPrevious != null) {
                                     locPoi = getLocationInfo(itemToUpdate.getGpsLat(), itemToUpdate.getGpsLng());
                                     if (locPoi != null) {
-                                        itemToUpdate.setGpsRelativeDistance((double) locPoiStart.distanceTo(locPoi));
+                                        itemToUpdate.setGpsRelativeDistance((double) locPrevious.distanceTo(locPoi));
                                     }
                                 }
                             } else {

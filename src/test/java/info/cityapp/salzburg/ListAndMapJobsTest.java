@@ -124,7 +124,7 @@ public class ListAndMapJobsTest {
 		longTap("Festung Hohensalzburg");
 		choose("Show route on map");
 		assertEquals(CURRENTVIEW_SOURCEID.MAPVIEW, root.getCurrentViewSourceID());
-		assertTrue(mapPage(), mapPage().contains("saddr=47.799000,13.044000&amp;daddr=47.795000,13.047700"));
+		assertRoutePage("Festung Hohensalzburg", "Schloss Mirabell");
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class ListAndMapJobsTest {
 		TestApp.tap(root, "Routenplaner");
 		longTap("Festung Hohensalzburg");
 		choose("Show route on map");	// Festung, then Mirabell
-		assertTrue(mapPage(), mapPage().contains("daddr=47.795000,13.047700"));
+		assertRoutePage("Festung Hohensalzburg", "Schloss Mirabell");
 		tapMarker("Schloss Mirabell");
 		choose("Open");
 		assertEquals(List.of("Schloss Mirabell"), TestApp.texts(root.findViewById(R.id.navigationbar)));
@@ -387,6 +387,14 @@ public class ListAndMapJobsTest {
 		tap.setAccessible(true);
 		tap.invoke(script, title, "");
 		TestApp.idle(500);
+	}
+
+	/** The route page (assets/gmapdirection.html) goes from Festung to Mirabell with a marker each. */
+	private void assertRoutePage(String... titles) {
+		String page = mapPage();
+		assertTrue(page, page.contains("var titles = [\"" + String.join("\",\"", titles) + "\"];"));
+		assertTrue(page, page.contains("new google.maps.LatLng(47.795000, 13.047700)"));	// Festung, the start
+		assertTrue(page, page.contains("new google.maps.LatLng(47.805700, 13.041900)"));	// Mirabell, the end
 	}
 
 	/** The page the map view's WebView was given. */

@@ -839,7 +839,7 @@ try{
     	  		if(themeColor!=null)
     	  			ctrl.setTextColor(themeColor);
     	  		else
-    	  			ctrl.setTextColor(defaultColor);
+    	  			ctrl.setTextColor(getResources().getColor(defaultColor));
     			
     			if(fontCustomTypeFace!=null )
     	  			ctrl.setTypeface(fontCustomTypeFace);

@@ -57,11 +57,6 @@ public class ListAndMapJobsTest {
 
 	private Rootmenu root;
 
-	/**
-	 * The app's sync with the content server begins some 25 s (of the main looper's clock) after
-	 * its start. A request of it still under way would broadcast its answer into the next test:
-	 * let it end here.
-	 */
 	@Test
 	public void favouritesAreAddedListedOpenedDeletedAndKeptOverARestart() throws Exception {
 		start();

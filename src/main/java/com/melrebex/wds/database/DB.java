@@ -11,9 +11,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -630,6 +633,21 @@ public class DB{
 	        return retc;
 	    }
 	    
+	    /**
+	     * A date column read back from the database: DataHandler stores dates as local-time text
+	     * yyyy-MM-dd HH:mm:ss. Empty or unreadable text keeps oldValue.
+	     */
+	    protected Date dateFromText(String text, Date oldValue){
+	        if (text != null && text.trim().isEmpty() == false) {
+	            try {
+	                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(text.trim());
+	            } catch (ParseException ex) {
+	                Log.w(TAG, "dateFromText: invalid date=" + text);
+	            }
+	        }
+	        return oldValue;
+	    }
+
 	    /**
 	     * Keeps the text from the first '{' up to the first '}' and puts the brace back, so "x
 	     * {\"a\":1} y" becomes "{\"a\":1}". Only flat objects come through whole, since the first

@@ -6,10 +6,7 @@ import com.melrebex.projects.cityapp.CityAppConfig;
 import com.melrebex.wds.FileUtility;
 import com.melrebex.wds.database.DB;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Marketing offer, e.g. linked with a POI.
@@ -19,11 +16,6 @@ import java.util.Locale;
 public class DBmarketing extends DB {
 
 	private static final String TAG = "DBmarketing";
-
-	/**
-	 * Form in which the database keeps dates (see DataHandler.buildContentValues).
-	 */
-	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public Integer pk = 1;
 	public Integer idmarketing = 0;
@@ -131,7 +123,7 @@ public class DBmarketing extends DB {
 	 * Used when the row is read from the database, where the date is kept as text.
 	 */
 	public void setTimestart(String timestart) {
-		this.timestart = dateFromString(timestart, this.timestart);
+		this.timestart = dateFromText(timestart, this.timestart);
 	}
 	public Date getTimeend() {
 		return timeend;
@@ -143,7 +135,7 @@ public class DBmarketing extends DB {
 	 * Used when the row is read from the database, where the date is kept as text.
 	 */
 	public void setTimeend(String timeend) {
-		this.timeend = dateFromString(timeend, this.timeend);
+		this.timeend = dateFromText(timeend, this.timeend);
 	}
 
 	/**
@@ -187,21 +179,6 @@ public class DBmarketing extends DB {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Parses the stored form; on empty or invalid text the old value is kept.
-	 */
-	private Date dateFromString(String text, Date oldValue) {
-		if (text != null && text.trim().isEmpty() == false) {
-			try {
-				// Same locale and time zone as the writer in DataHandler.buildContentValues.
-				return new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(text.trim());
-			} catch (ParseException ex) {
-				Log.w(TAG, "dateFromString() invalid date=" + text);
-			}
-		}
-		return oldValue;
 	}
 
 }

@@ -7,9 +7,7 @@ import com.melrebex.wds.FileUtility;
 import com.melrebex.wds.database.DB;
 import com.melrebex.wds.net.Net;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Story record whose typed accessors partly live in fields and partly in the json string, read and
@@ -359,19 +357,11 @@ public class DBstory extends DB {
 
     // A row read from the database gives its dates as text (DataHandler.buildContentValues).
     public void setTimestart(String timestart) {
-        this.timestart = parseDate(timestart, this.timestart);
+        this.timestart = dateFromText(timestart, this.timestart);
     }
 
     public void setTimeend(String timeend) {
-        this.timeend = parseDate(timeend, this.timeend);
-    }
-
-    private Date parseDate(String text, Date oldValue) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(text);
-        } catch (Exception ex) {
-            return oldValue;
-        }
+        this.timeend = dateFromText(timeend, this.timeend);
     }
 
     /**

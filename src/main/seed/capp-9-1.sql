@@ -20,7 +20,11 @@ CREATE TABLE "SQLITESEQUENCE" ("seq" INTEGER, "name" TEXT PRIMARY KEY);
 
 -- ---------------------------------------------------------------------------------------------
 -- DBconfig: one row for this app. version 1 = DBCONFIG_VERSION_IN_ASSETDB, rootview 3 =
--- ROOTVIEW_SQ3X_SCROLL_TOPLISTHEADER, language 1 = DBLANG_DEUTSCH, times in ms.
+-- ROOTVIEW_SQ3X_SCROLL_TOPLISTHEADER, language 1 = DBLANG_DEUTSCH, times in ms. theme (AppTheme): type 2 =
+-- THEME_TYPE_IOS7_WHITE; toolbar on, on the home menu too; toolbt 1 = HIDDEN_SEARCHBOX_4BUTTONS;
+-- TOOLBAR_LAYOUT_TYPES: home menu (tbcvr) and menu lists (tbcvm) 3 = TOOLBAR_MENU_5_SDAFSo, POIs (tbcvp)
+-- 5 = TOOLBAR_POI_5_SDShRF, search 6 = TOOLBAR_SEARCH_4_SSoAF, favourites 7 = TOOLBAR_FAV_3_SSoA,
+-- around me 8 = TOOLBAR_AROUNDME_3_SSoF.
 CREATE TABLE dbconfig (
 	pk INTEGER PRIMARY KEY NOT NULL,
 	idapp INTEGER,
@@ -48,7 +52,8 @@ CREATE TABLE dbconfig (
 	googleapikey TEXT
 );
 INSERT INTO dbconfig (pk, idapp, coname, codescription, cocomment, version, status, level, idfranchise, idcity, idcontact, idrootmenu, apikey, apipassword, token, urlcontent, hasupdates, rootview, timestart, timeupdated, language, theme, googleprojnum, googleapikey) VALUES
-	(1, 9, 'Salzburg', 'Stadtführer Salzburg', '', 1, 1, 2, 1, 1, 1, 1, '', '', '', '', 0, 3, 1714521600000, 1714521600000, 1, '{}', '', '');
+	(1, 9, 'Salzburg', 'Stadtführer Salzburg', '', 1, 1, 2, 1, 1, 1, 1, '', '', '', '', 0, 3, 1714521600000, 1714521600000, 1,
+	'{"type": 2, "istben": true, "istborven": true, "toolbt": 1, "tbcvr": 3, "tbcvm": 3, "tbcvp": 5, "tbcvse": 6, "tbcvfa": 7, "tbcvar": 8}', '', '');
 
 -- ---------------------------------------------------------------------------------------------
 -- DBmenulist: 1 = German root (dbconfig.idrootmenu), 2 = sights, 3 = museums (third level),

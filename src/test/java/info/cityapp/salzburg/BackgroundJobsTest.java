@@ -103,10 +103,9 @@ public class BackgroundJobsTest {
 		tapMenuItem(root, "Einstellungen");   // before the sync brought the package list: nothing opens
 		assertSame(loading, ShadowDialog.getLatestDialog());
 
-		// on a sub-menu, where the toolbar shows; there the sync's end loads no home menu icon,
-		// whose download would leave the download dialog offering "clear" only (see the report)
+		// on a sub-menu: there the sync's end loads no home menu icon, whose download would leave
+		// the download dialog offering "clear" only (see the report)
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		showPage(root);
 		assertTrue("no package list from the sync",
 				TestApp.idleUntil(90000, () -> !CityAppConfig.database.listFilesOnContentServer.isEmpty()));
 		View toolbar = root.findViewById(R.id.toolbar);
@@ -127,7 +126,7 @@ public class BackgroundJobsTest {
 		toolbar.findViewById(R.id.toolbar_buttonProgressBar).performClick();
 		TestApp.idle(1000);
 		assertFalse(isShown(toolbar, R.id.toolbar_ProgressBar));
-		assertTrue(isShown(toolbar, R.id.buttonsearch));
+		assertNotNull(TestApp.toolbarButton(root, R.drawable.toolbarbutt_download));
 
 		// the settings item on the home menu opens the dialog for the content server's packages
 		back(root);
@@ -137,14 +136,13 @@ public class BackgroundJobsTest {
 		assertEquals(DialogDownloadAll.DIALOGTYPE.DOWNLOAD_BY_SERVERLIST, ((DialogDownloadAll) settings).type);
 	}
 
-	/** Opens the download dialog as the toolbar's download button does, and starts "download all". */
+	/** Opens the download dialog with the toolbar's download button, and starts "download all". */
 	private static void startDownloadFromToolbar(Rootmenu root) {
 		// the downloads under way end first: a file queued while the download queue ends a pass
 		// waits for the next download (see the report)
 		assertTrue(TestApp.idleUntil(30000, () -> !root.isDownloadInProgress()));
 		TestApp.idle(500);
-		root.HandleDownloadRequest(null);
-		TestApp.idle(200);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_download);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DialogDownloadAll && dialog.isShowing());
 		assertTrue(dialog.findViewById(R.id.radioDownloadAll).isEnabled());
@@ -238,11 +236,9 @@ public class BackgroundJobsTest {
 		assertEquals(null, badgeOf(home, "Panorama", R.id.rootview_badgelayout));
 
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		showPage(root);
 		assertEquals("", badgeOf(home, "Festung Hohensalzburg", R.id.menulistitem_badge));
 		tapMenuItem(root, "Festung Hohensalzburg");
 		assertTrue(TestApp.idleUntil(30000, () -> badgenumber(14) == 0));
-		showPage(root);
 		back(root);
 		assertEquals(null, badgeOf(home, "Festung Hohensalzburg", R.id.menulistitem_badge));
 		back(root);
@@ -294,7 +290,6 @@ public class BackgroundJobsTest {
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		TestApp.tap(root, "iBeacons");
-		showPage(root);
 		// the list's header image is as high as the page (see the report); scroll to the beacons as a user does
 		ListView list = (ListView) ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView().findViewById(R.id.listview);
 		list.setSelection(list.getHeaderViewsCount());
@@ -304,7 +299,6 @@ public class BackgroundJobsTest {
 		assertEquals("Willkommen an der Festungsbahn!", shadowOf(action).getMessage().toString());
 		action.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestApp.idle(1000);
-		showPage(root);
 		assertEquals(Rootmenu.CURRENTVIEW_SOURCEID.POIVIEW, root.getCurrentViewSourceID());
 		assertTrue(TestApp.texts(root.getWindow().getDecorView()).contains("Mönchsberg 34"));
 	}
@@ -371,25 +365,14 @@ public class BackgroundJobsTest {
 	}
 
 	/**
-	 * Robolectric's ViewAnimator shows a page without running its in-animation, whose start the app
-	 * takes as the page change (bars, page id); run it as the device does, by drawing frames.
+	 * Back, with the next frame drawn at once as a device draws it: the page change starts with
+	 * its animation before the badge recount of the page left, a background task, reports.
 	 */
-	private static void showPage(Rootmenu root) {
-		ViewAnimator pages = (ViewAnimator) root.findViewById(R.id.vswitcher);
-		if (pages.getInAnimation() != null && !pages.getInAnimation().hasStarted()) {
-			pages.getCurrentView().startAnimation(pages.getInAnimation());
-		}
-		View screen = root.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 5; i++) {
-			screen.draw(canvas);
-			TestApp.idle(100);
-		}
-	}
-
 	private static void back(Rootmenu root) {
 		root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		showPage(root);
+		View screen = root.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		TestApp.idle(1000);
 	}
 
 	/** Taps the home tile or list row of the menu item with this title, as a user would. */

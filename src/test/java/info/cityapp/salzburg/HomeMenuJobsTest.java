@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -30,15 +29,12 @@ import android.widget.TableLayout;
 import android.widget.VideoView;
 import android.widget.ViewAnimator;
 
-import com.melrebex.projects.cityapp.AppTheme;
-import com.melrebex.projects.cityapp.AppTheme.TOOLBAR_LAYOUT_TYPES;
 import com.melrebex.projects.cityapp.CityAppConfig;
 import com.melrebex.projects.cityapp.CityAppConfig.APPLICATION_TYPES;
 import com.melrebex.projects.cityapp.database.DataHandlerMenu.MENU_ACTION;
 import com.melrebex.projects.cityapp.ui.Config;
 import com.melrebex.projects.cityapp.ui.NavigationBase.CURRENTVIEW_SOURCEID;
 import com.melrebex.projects.cityapp.ui.Rootmenu;
-import com.melrebex.projects.cityapp.ui.forms.ToolbarHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +64,12 @@ public class HomeMenuJobsTest {
 		Config.NAVIGATION_MENU_UNLIMITED_LEVEL = false;
 		Config.POIVIEW_HEADER_PHOTO_GALLERY = true;
 	}
+
+	/**
+	 * A theme as a server sends it, whose toolbars hold the language button (TOOLBAR_LAYOUT_KA4BROOT
+	 * on the home menu) and A+/a- (TOOLBAR_LAYOUT_KA4BPOI on POIs); the seed's toolbars have neither.
+	 */
+	private static final String LANGUAGE_AND_ZOOM_TOOLBARS = "{\"type\": 2, \"istborven\": true, \"tbcvr\": 9, \"tbcvm\": 10, \"tbcvp\": 11}";
 
 	private static Rootmenu start() throws Exception {
 		TestApp.startServer();
@@ -129,16 +131,6 @@ public class HomeMenuJobsTest {
 			}
 		}
 		return out;
-	}
-
-	/**
-	 * Taps a button of the toolbar that a theme names with this layout type for the page (the
-	 * seed's theme keeps the default toolbar, which holds search and favourites only).
-	 */
-	private static void tapToolbarButton(Rootmenu root, TOOLBAR_LAYOUT_TYPES type, int index) {
-		ToolbarHandler toolbar = new ToolbarHandler(root, type, new AppTheme());
-		toolbar.init(root);
-		click(find(toolbar.viewLayout, ImageButton.class).get(index));
 	}
 
 	/** The web view of the page, on the POI page the one of the open tab. */
@@ -236,7 +228,8 @@ public class HomeMenuJobsTest {
 		here.setLatitude(47.80);
 		here.setLongitude(13.045);
 		Shadows.shadowOf(lm).simulateLocation(here);
-		Rootmenu root = start();
+		TestApp.startServer();
+		Rootmenu root = TestApp.launchWithTheme(LANGUAGE_AND_ZOOM_TOOLBARS).get();
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		TestApp.tap(root, "Festung Hohensalzburg");
 		assertEquals(List.of("1/3", "Festung Hohensalzburg", "Address", "Angebot", "Info", "Festung Hohensalzburg",
@@ -262,10 +255,10 @@ public class HomeMenuJobsTest {
 		WebView story = shownWebView(root);
 		assertTrue(webPage(root).getLastLoadDataWithBaseURL().data.contains("Die Festung wurde ab 1077"));
 		assertEquals(16, story.getSettings().getDefaultFontSize());
-		tapToolbarButton(root, TOOLBAR_LAYOUT_TYPES.TOOLBAR_LAYOUT_KA4BPOI, 0);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_zoomin);
 		assertEquals(17, story.getSettings().getDefaultFontSize());
 		assertTrue(webPage(root).getLastLoadedUrl().endsWith("webkitTextSizeAdjust='110%';"));
-		tapToolbarButton(root, TOOLBAR_LAYOUT_TYPES.TOOLBAR_LAYOUT_KA4BPOI, 1);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_zoomout);
 		assertEquals(15, story.getSettings().getDefaultFontSize());
 		assertTrue(webPage(root).getLastLoadedUrl().endsWith("webkitTextSizeAdjust='100%';"));
 	}
@@ -316,8 +309,9 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void languageDialogSwitchesTheHomeMenuToThatLanguagesList() throws Exception {
-		Rootmenu root = start();
-		tapToolbarButton(root, TOOLBAR_LAYOUT_TYPES.TOOLBAR_LAYOUT_KA4BROOT, 0);
+		TestApp.startServer();
+		Rootmenu root = TestApp.launchWithTheme(LANGUAGE_AND_ZOOM_TOOLBARS).get();
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_lang);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(List.of("Language", "Deutsch", "English", "Cancel", "OK"), TestApp.texts(dialog.getWindow().getDecorView()));
 		Shadows.shadowOf(dialog).clickOnItem(1);
@@ -374,14 +368,14 @@ public class HomeMenuJobsTest {
 		ShadowTextToSpeech engine = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
-		tapToolbarButton(root, TOOLBAR_LAYOUT_TYPES.TOOLBAR_POI_4_SShRF, 2);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_read);
 		assertTrue(engine.getLastSpokenText().startsWith("Festung Hohensalzburg\n\nDie Festung wurde ab 1077"));
 		assertFalse(engine.isStopped());
-		tapToolbarButton(root, TOOLBAR_LAYOUT_TYPES.TOOLBAR_POI_4_SShRF, 2);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_read);
 		assertTrue(engine.isStopped());
 		assertEquals(1, engine.getSpokenTextList().size());
 
-		tapToolbarButton(root, TOOLBAR_LAYOUT_TYPES.TOOLBAR_POI_4_SShRF, 1);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_share);
 		Intent chooser = started(root);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

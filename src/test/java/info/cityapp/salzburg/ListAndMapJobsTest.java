@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -47,9 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Issue 11, the jobs on lists and maps, and issue 9, around me from the home menu with the native
  * library wdssqlite: each from the app's start, on its own data. GPS fixes come from Robolectric's
- * location service; the toolbar's sort and around-me buttons need a theme that names them
- * (startWithToolbarButtons); where a test says so, the device has no maps app, so a map opens in
- * the app's own map view.
+ * location service; the toolbar buttons are those of the seed's theme; where a test says so, the
+ * device has no maps app, so a map opens in the app's own map view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,9 +136,9 @@ public class ListAndMapJobsTest {
 	@Test
 	public void aroundMeWithinAMenuListListsItsPoisNearestFirst() throws Exception {
 		gpsAt(47.8050, 13.0420);	// by Mirabell
-		startWithToolbarButtons();
+		start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		toolbar(R.drawable.toolbarbutt_aroundme);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_aroundme);
 		waitFor(CURRENTVIEW_SOURCEID.SEARCHVIEW);
 		// the sights with the museums below them; Mozart is on both lists, and comes once for each
 		assertEquals(List.of("Schloss Mirabell", "Haus der Natur", "Mozarts Geburtshaus", "Mozarts Geburtshaus", "Festung Hohensalzburg"), titles());
@@ -151,7 +148,7 @@ public class ListAndMapJobsTest {
 	@Test
 	public void aroundMeFromTheHomeMenuListsThePoisNearestFirstWithinTheLimit() throws Exception {
 		gpsAt(47.8050, 13.0420);	// by Mirabell
-		startWithToolbarButtons();
+		start();
 		Database db = CityAppConfig.database;	// a POI in Lisbon, 1,950 km away: beyond the limit of 1,000 km
 		DBpoi far = new DBpoi();
 		far.setValuesFrom(new JSONObject("{\"idpoi\": 199, \"idapp\": 9, \"status\": 1, \"title\": \"Torre de Belém\"}"));
@@ -169,7 +166,7 @@ public class ListAndMapJobsTest {
 		Location lisbon = fix(38.7000, -9.2000);	// the user travels: now only Belém is near enough
 		Shadows.shadowOf((LocationManager) root.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(lisbon);
 		TestApp.idle(500);
-		toolbar(R.drawable.toolbarbutt_aroundme);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_aroundme);
 		waitFor(CURRENTVIEW_SOURCEID.SEARCHVIEW);
 		assertEquals(List.of("Torre de Belém"), titles());
 		assertEquals(List.of("1.7 km"), column(R.id.poilistitem_dist_text));
@@ -254,21 +251,19 @@ public class ListAndMapJobsTest {
 	@Test
 	public void sortFromTheToolbarOnTheHomeMenuAndASubMenu() throws Exception {
 		gpsAt(47.7990, 13.0440);	// Mozart 115 m, Festung 524 m, Mirabell 761 m away
-		startWithToolbarButtons();
+		start();
 		List<String> home = page();
-		toolbar(R.drawable.toolbarbutt_sort);
+		sort(1);
 		assertEquals(List.of("Angebote", "Audioguide", "Favoriten", "Film", "iBeacons", "In der Nähe", "Karte", "Neuigkeiten", "Panorama",
 				"Routenplaner", "Sehenswürdigkeiten", "Webseite"), page());
-		toolbar(R.drawable.toolbarbutt_sort);
-		toolbar(R.drawable.toolbarbutt_sort);
+		sort(2);
 		assertEquals(home, page());
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		toolbar(R.drawable.toolbarbutt_sort);
-		toolbar(R.drawable.toolbarbutt_sort);
+		sort(2);
 		assertEquals(List.of("Schloss Mirabell", "Mirabellgarten", "761 m", "Museen", "Mozarts Geburtshaus", "Getreidegasse", "115 m",
 				"Festung Hohensalzburg", "Mönchsberg", "524 m"), page());
 		// by distance the rows' own addresses count, and none has one: back to their positions
-		toolbar(R.drawable.toolbarbutt_sort);
+		sort(1);
 		assertEquals(List.of("Festung Hohensalzburg", "Mönchsberg", "524 m", "Mozarts Geburtshaus", "Getreidegasse", "115 m",
 				"Schloss Mirabell", "Mirabellgarten", "761 m", "Museen"), page());
 	}
@@ -276,9 +271,8 @@ public class ListAndMapJobsTest {
 	@Test
 	public void sortByDistanceFromTheToolbarOnSearchResultsAndFavourites() throws Exception {
 		gpsAt(47.7990, 13.0440);	// Mozart 115 m, Haus der Natur 330 m, Festung 524 m, Mirabell 761 m away
-		startWithToolbarButtons();
+		start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		toolbar(R.drawable.toolbarbutt_search);	// opens the search box
 		search("und");
 		assertEquals(List.of("Festung Hohensalzburg", "Haus der Natur", "Mozarts Geburtshaus", "Schloss Mirabell"), titles());
 		for (String poi : titles()) {
@@ -286,17 +280,18 @@ public class ListAndMapJobsTest {
 			choose("Add to favorites");
 		}
 		List<String> byDistance = List.of("Mozarts Geburtshaus", "Haus der Natur", "Festung Hohensalzburg", "Schloss Mirabell");
-		sortThrice();	// A..Z, Z..A, by distance
+		sort(3);	// A..Z, Z..A, by distance
 		assertEquals(byDistance, titles());
-		toolbar(R.drawable.toolbarbutt_fav);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_fav);
 		choose("Show favorites");
-		sortThrice();
+		sort(3);
 		assertEquals(byDistance, titles());
 	}
 
-	private void sortThrice() {
-		for (int i = 0; i < 3; i++) {
-			toolbar(R.drawable.toolbarbutt_sort);
+	/** Taps the toolbar's sort button this many times. */
+	private void sort(int times) {
+		for (int i = 0; i < times; i++) {
+			TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_sort);
 		}
 	}
 
@@ -304,19 +299,6 @@ public class ListAndMapJobsTest {
 	private void start() throws Exception {
 		TestApp.startServer();
 		root = TestApp.launch().get();
-	}
-
-	/**
-	 * Starts the app, gives it a theme (dbconfig.theme) whose toolbars, on the home menu too, carry
-	 * the sort and around-me buttons (TOOLBAR_MENU_5_SDAFSo), and starts it again. The seed's empty
-	 * theme shows the application toolbar: a search box and the star.
-	 */
-	private void startWithToolbarButtons() throws Exception {
-		start();
-		Database db = CityAppConfig.database;
-		db.getDBConfig().setTheme("{\"type\": 2, \"istborven\": true, \"tbcvr\": 3, \"tbcvm\": 3}");
-		db.getConfigHandler().saveConfig(db.getDatabase());
-		start();
 	}
 
 	/** A GPS fix at lat, lng, as the device's location service reports it. */
@@ -420,40 +402,16 @@ public class ListAndMapJobsTest {
 
 	/** The toolbar's star, as a user taps it. */
 	private void star() {
-		root.findViewById(R.id.toolbar).findViewById(R.id.buttonfav).performClick();
-		TestApp.idle(300);
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_fav);
 	}
 
-	/** Types text into the toolbar's search box and taps its search button. */
+	/** Opens the toolbar's search box with its search button, types text and taps search. */
 	private void search(String text) {
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_search);
 		View bar = root.findViewById(R.id.toolbar);
 		((EditText) bar.findViewById(R.id.searchtext)).setText(text);
 		bar.findViewById(R.id.buttonsearch).performClick();
 		waitFor(CURRENTVIEW_SOURCEID.SEARCHVIEW);
-	}
-
-	/** Taps the toolbar button that shows this picture. */
-	private void toolbar(int picture) {
-		List<View> buttons = new ArrayList<View>();
-		collectButtons(root.findViewById(R.id.toolbar), buttons);
-		for (View b : buttons) {
-			Drawable d = ((ImageButton) b).getDrawable();
-			if (d != null && Shadows.shadowOf(d).getCreatedFromResId() == picture) {
-				b.performClick();
-				TestApp.idle(500);
-				return;
-			}
-		}
-		throw new AssertionError("the toolbar shows no such button");
-	}
-
-	private static void collectButtons(View v, List<View> buttons) {
-		if (v instanceof ImageButton && v.isShown()) {
-			buttons.add(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collectButtons(((ViewGroup) v).getChildAt(i), buttons);
-		}
 	}
 
 	/** Taps the entry or button with this text in the dialog on screen. */

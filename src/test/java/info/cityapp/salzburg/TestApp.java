@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.melrebex.projects.cityapp.CityAppConfig;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -78,6 +80,17 @@ public final class TestApp {
 		idleUntil(10000, () -> CityAppConfig.database.isReady());
 		idle(1000);
 		return controller;
+	}
+
+	/**
+	 * Starts the app, gives it this theme as a server's login does (the config's "theme", taken
+	 * by DataHandlerConfig.ConfigFromWebApi and saved), and starts it again with that theme.
+	 */
+	public static ActivityController<Rootmenu> launchWithTheme(String theme) throws Exception {
+		ActivityController<Rootmenu> first = launch();
+		CityAppConfig.database.getConfigHandler().ConfigFromWebApi(new JSONObject().put("theme", theme));
+		first.pause().stop().destroy();
+		return launch();
 	}
 
 	/**
@@ -148,6 +161,33 @@ public final class TestApp {
 			}
 		}
 		return null;
+	}
+
+	/** The shown button of the toolbar that shows this picture (R.drawable.toolbarbutt_*), or null. */
+	public static ImageButton toolbarButton(Activity activity, int picture) {
+		return findButton(activity.findViewById(R.id.toolbar), picture);
+	}
+
+	private static ImageButton findButton(View v, int picture) {
+		if (v instanceof ImageButton && v.isShown() && ((ImageButton) v).getDrawable() != null
+				&& Shadows.shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId() == picture) {
+			return (ImageButton) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ImageButton found = findButton(((ViewGroup) v).getChildAt(i), picture);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the toolbar's button that shows this picture, as a user would. */
+	public static void tapToolbarButton(Activity activity, int picture) {
+		ImageButton button = toolbarButton(activity, picture);
+		assertNotNull("the toolbar shows no such button", button);
+		button.performClick();
+		idle(1000);
 	}
 
 	/** Taps the shown item with this text as a user would (the row or tile that holds it). */

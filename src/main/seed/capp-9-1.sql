@@ -80,9 +80,8 @@ INSERT INTO dbmenulist (pk, idmenulist, idapp, version, status, mlname, title, i
 -- actiondata and, as its option data, iconurl:
 --   2 DBM_GOTO_NEXT_MENULIST  actiondata = idmenulist
 --   3 DBM_SHOW_POI            actiondata = idpoi
---   4 DBM_DO_SEARCH           opens the map view
 --   5 DBM_SHOW_SETTINGS       6 DBM_SHOW_FAVORITES      7 DBM_SHOW_MARKETING
---   8 DBM_SHOW_AROUNDME_ONLIST
+--   8 DBM_SHOW_AROUNDME_ONLIST  9 DBM_SHOW_NAVIGATION (the map in the web page view)
 --  10 DBM_SHOW_WEBSITE        actiondata 0, the URL in iconurl
 --  11 DBM_SHOW_IMAGE          actiondata = idphoto
 --  12 DBM_SHOW_MOVIE, 13 DBM_PLAY_AUDIO, 15 DBM_SHOW_RSS: the URL in iconurl
@@ -128,7 +127,7 @@ INSERT INTO dbmenu (pk, idmenu, idapp, version, language, mename, medescription,
 	(4, 4, 9, 1, 1, 'ibeacons', '', '', 0, 1, 'iBeacons', '', 0, 4, 16, 0, 'sbg_ic_ibeacons.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(5, 5, 9, 1, 1, 'aroundme', '', '', 0, 1, 'In der Nähe', '', 0, 5, 8, 0, 'sbg_ic_aroundme.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(6, 6, 9, 1, 1, 'offers', '', '', 0, 1, 'Angebote', '', 0, 6, 7, 0, 'sbg_ic_offers.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
-	(7, 7, 9, 1, 1, 'map', '', '', 0, 1, 'Karte', '', 0, 7, 4, 0, 'sbg_ic_map.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
+	(7, 7, 9, 1, 1, 'map', '', '', 0, 1, 'Karte', '', 0, 7, 9, 0, 'sbg_ic_map.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(8, 8, 9, 1, 1, 'website', '', '', 0, 1, 'Webseite', '', 0, 8, 10, 0, 'sbg_ic_website.png', 'http://localhost:8089/salzburg.html', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(9, 9, 9, 1, 1, 'panorama', '', '', 0, 1, 'Panorama', 'Blick von der Festung', 0, 9, 11, 206, 'sbg_ic_panorama.png', '', 371, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(10, 10, 9, 1, 1, 'news', '', '', 0, 1, 'Neuigkeiten', '', 0, 10, 15, 0, 'sbg_ic_news.png', 'http://localhost:8089/rss.xml', 369, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),

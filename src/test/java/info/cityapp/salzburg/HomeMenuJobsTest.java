@@ -294,7 +294,7 @@ public class HomeMenuJobsTest {
 		back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.ROOTMENU, root.getCurrentViewSourceID());
 
-		menuAction(root, MENU_ACTION.DBM_SHOW_NAVIGATION, 0, null);
+		TestApp.tap(root, "Karte");	// DBM_SHOW_NAVIGATION
 		assertEquals("http://maps.google.com/", webPage(root).getLastLoadedUrl());
 		back(root);
 		menuAction(root, MENU_ACTION.DBM_SHOW_WEBSITE, 0,

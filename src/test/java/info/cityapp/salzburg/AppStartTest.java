@@ -28,8 +28,7 @@ public class AppStartTest {
 
 	@Test
 	public void launcherOpensTheHomeMenu() throws Exception {
-		TestApp.startServer();
-		Rootmenu root = TestApp.launch().get();
+		Rootmenu root = TestApp.start();
 		View screen = root.getWindow().getDecorView();
 		assertTrue(TestApp.texts(screen).containsAll(List.of("Sehenswürdigkeiten", "Favoriten", "Routenplaner", "Webseite")));
 

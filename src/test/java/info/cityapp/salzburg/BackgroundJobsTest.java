@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -129,7 +128,7 @@ public class BackgroundJobsTest {
 		assertNotNull(TestApp.toolbarButton(root, R.drawable.toolbarbutt_download));
 
 		// the settings item on the home menu opens the dialog for the content server's packages
-		back(root);
+		TestApp.back(root);
 		tapMenuItem(root, "Einstellungen");
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue(settings instanceof DialogDownloadAll && settings.isShowing());
@@ -156,8 +155,7 @@ public class BackgroundJobsTest {
 	 */
 	@Test
 	public void pushNotification() throws Exception {
-		TestApp.startServer();
-		Rootmenu root = TestApp.launch().get();
+		Rootmenu root = TestApp.start();
 		Application app = root.getApplication();
 		// only a sender with Google's SEND permission reaches the receiver; here the test sends it
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
@@ -232,16 +230,16 @@ public class BackgroundJobsTest {
 		assertEquals("1", badgeOf(home, "Sehenswürdigkeiten", R.id.rootview_badgelayout));
 		tapMenuItem(root, "Panorama");
 		assertTrue(TestApp.idleUntil(30000, () -> badgenumber(9) == 0));
-		back(root);
+		TestApp.back(root);
 		assertEquals(null, badgeOf(home, "Panorama", R.id.rootview_badgelayout));
 
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		assertEquals("", badgeOf(home, "Festung Hohensalzburg", R.id.menulistitem_badge));
 		tapMenuItem(root, "Festung Hohensalzburg");
 		assertTrue(TestApp.idleUntil(30000, () -> badgenumber(14) == 0));
-		back(root);
+		TestApp.back(root);
 		assertEquals(null, badgeOf(home, "Festung Hohensalzburg", R.id.menulistitem_badge));
-		back(root);
+		TestApp.back(root);
 		assertTrue(TestApp.idleUntil(30000, () -> badgenumber(1) == 0));
 		TestApp.idle(1000);
 		assertEquals(null, badgeOf(home, "Sehenswürdigkeiten", R.id.rootview_badgelayout));
@@ -362,17 +360,6 @@ public class BackgroundJobsTest {
 	private static String unescape(String xml) {
 		return xml.replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&amp;", "&");
-	}
-
-	/**
-	 * Back, with the next frame drawn at once as a device draws it: the page change starts with
-	 * its animation before the badge recount of the page left, a background task, reports.
-	 */
-	private static void back(Rootmenu root) {
-		root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		View screen = root.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-		TestApp.idle(1000);
 	}
 
 	/** Taps the home tile or list row of the menu item with this title, as a user would. */

@@ -71,11 +71,6 @@ public class HomeMenuJobsTest {
 	 */
 	private static final String LANGUAGE_AND_ZOOM_TOOLBARS = "{\"type\": 2, \"istborven\": true, \"tbcvr\": 9, \"tbcvm\": 10, \"tbcvp\": 11}";
 
-	private static Rootmenu start() throws Exception {
-		TestApp.startServer();
-		return TestApp.launch().get();
-	}
-
 	private static View page(Rootmenu root) {
 		return ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView();
 	}
@@ -86,11 +81,6 @@ public class HomeMenuJobsTest {
 
 	private static List<String> navbar(Rootmenu root) {
 		return TestApp.texts(root.findViewById(R.id.navigationbar));
-	}
-
-	private static void back(Rootmenu root) {
-		root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		TestApp.idle(1000);
 	}
 
 	private static void click(View v) {
@@ -150,7 +140,7 @@ public class HomeMenuJobsTest {
 	@Test
 	public void homeMenuLaysOutItemsByApplicationTypeAndRunsTheirActions() throws Exception {
 		// the configured type (CityAppConfig): header image over a grid of three tiles a row
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		ImageView header = root.findViewById(R.id.rootheaderimage);
 		assertTrue(header.isShown() && header.getDrawable() != null);
 		TableLayout grid = page(root).findViewById(R.id.rootview);
@@ -161,7 +151,7 @@ public class HomeMenuJobsTest {
 
 		// the list type: a list whose header shows the header image and the list's title
 		CityAppConfig.setApplicationType(APPLICATION_TYPES.ROOTVIEW_LIST_WITH_HEADER);
-		root = start();
+		root = TestApp.start();
 		ListView list = page(root).findViewById(R.id.rootcontent);
 		assertEquals(List.of("Salzburg"), TestApp.texts(list.getChildAt(0)));
 		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.tvheaderimage)).getDrawable());
@@ -170,7 +160,7 @@ public class HomeMenuJobsTest {
 		assertEquals("No favorites yet.", ShadowToast.getTextOfLatestToast());
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		assertEquals(CURRENTVIEW_SOURCEID.SECONDVIEW, root.getCurrentViewSourceID());
-		back(root);
+		TestApp.back(root);
 
 		// an action with nothing to show: the website item while offline
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -182,7 +172,7 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void subMenusGoDownAndBackByKeyBarSwipeAndHomeAndTheHomeMenuAsksBeforeExit() throws Exception {
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		assertEquals(List.of("Sehenswürdigkeiten"), navbar(root));
 		TestApp.tap(root, "Museen");
@@ -190,7 +180,7 @@ public class HomeMenuJobsTest {
 		assertEquals(List.of("Museen"), navbar(root));
 		assertEquals(List.of("Haus der Natur", "Museumsplatz", "Mozarts Geburtshaus", "Getreidegasse"), pageTexts(root));
 
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.SECONDVIEW, root.getCurrentViewSourceID());
 		TestApp.tap(root, "Museen");
 		swipeRight(root, "Haus der Natur");
@@ -209,12 +199,12 @@ public class HomeMenuJobsTest {
 		TestApp.tap(root, "Museen");
 		assertEquals(CURRENTVIEW_SOURCEID.SECONDVIEW, root.getCurrentViewSourceID());
 		assertEquals(List.of("Museen"), navbar(root));
-		back(root);
+		TestApp.back(root);
 		assertEquals(List.of("Sehenswürdigkeiten"), navbar(root));
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.ROOTMENU, root.getCurrentViewSourceID());
 
-		back(root);
+		TestApp.back(root);
 		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(TestApp.texts(question.getWindow().getDecorView()).contains("Do you want to exit the app?"));
 		click(question.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -246,7 +236,7 @@ public class HomeMenuJobsTest {
 		assertTrue(started(root).getDataString().startsWith("http://maps.google.com/maps?daddr=47.795000,13.047700"));
 		TestApp.tap(root, "http://localhost:8089/festung.html");
 		assertEquals("http://localhost:8089/festung.html", webPage(root).getLastLoadedUrl());
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.POIVIEW, root.getCurrentViewSourceID());
 
 		TestApp.tap(root, "Angebot");
@@ -266,7 +256,7 @@ public class HomeMenuJobsTest {
 	@Test
 	public void poiViewWithoutGalleryShowsItsHeaderImageAndAPhotosTab() throws Exception {
 		Config.POIVIEW_HEADER_PHOTO_GALLERY = false;
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		TestApp.tap(root, "Schloss Mirabell");
 		ImageView header = page(root).findViewById(R.id.poiview_headerimage);
@@ -278,29 +268,29 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void webPageMovieAndAudioItemsOpenTheWebPage() throws Exception {
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		TestApp.tap(root, "Webseite");
 		assertEquals(CURRENTVIEW_SOURCEID.WEBVIEW, root.getCurrentViewSourceID());
 		assertEquals("http://localhost:8089/salzburg.html", webPage(root).getLastLoadedUrl());
-		back(root);
+		TestApp.back(root);
 		TestApp.tap(root, "Film");
 		VideoView video = page(root).findViewById(R.id.videoview);
 		assertTrue(video.isShown());
 		assertEquals("http://localhost:8089/media/salzburg.mp4", Shadows.shadowOf(video).getVideoURIString());
-		back(root);
+		TestApp.back(root);
 		TestApp.tap(root, "Audioguide");
 		video = page(root).findViewById(R.id.videoview);
 		assertEquals("http://localhost:8089/media/audioguide.mp3", Shadows.shadowOf(video).getVideoURIString());
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.ROOTMENU, root.getCurrentViewSourceID());
 
 		TestApp.tap(root, "Karte");	// DBM_SHOW_NAVIGATION
 		assertEquals("http://maps.google.com/", webPage(root).getLastLoadedUrl());
-		back(root);
+		TestApp.back(root);
 		menuAction(root, MENU_ACTION.DBM_SHOW_WEBSITE, 0,
 				"{\"ios\": \"http://localhost:8089/ios.html\", \"android\": \"http://localhost:8089/salzburg.html\"}");
 		assertEquals("http://localhost:8089/salzburg.html", webPage(root).getLastLoadedUrl());
-		back(root);
+		TestApp.back(root);
 		// the seed's virtual POI 105: its story's page opens in place of the POI
 		menuAction(root, MENU_ACTION.DBM_SHOW_WEBSITE, 105, "");
 		assertEquals(CURRENTVIEW_SOURCEID.WEBVIEW, root.getCurrentViewSourceID());
@@ -332,7 +322,7 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void helpHintShowsUntilDontShowAgainIsTicked() throws Exception {
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		openNews(root);
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertTrue(hint.isShowing());
@@ -340,14 +330,14 @@ public class HomeMenuJobsTest {
 				TestApp.texts(hint.getWindow().getDecorView()));
 		TestApp.idle(8000);
 		assertFalse("the hint hides itself", hint.isShowing());
-		back(root);
+		TestApp.back(root);
 		openNews(root);
 		hint = ShadowDialog.getLatestDialog();
 		assertTrue(hint.isShowing());
 		click(hint.findViewById(R.id.checkBoxDisable));
 		assertTrue(((CheckBox) hint.findViewById(R.id.checkBoxDisable)).isChecked());
 		assertFalse(hint.isShowing());
-		back(root);
+		TestApp.back(root);
 		openNews(root);
 		assertEquals(CURRENTVIEW_SOURCEID.SEARCHVIEW, root.getCurrentViewSourceID());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -355,7 +345,7 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void shareTheAppAndReadTheStoryAloudUntilTheSecondPress() throws Exception {
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		TestApp.tap(root, "Festung Hohensalzburg");
 		TestApp.tap(root, "Info");

@@ -10,7 +10,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +48,11 @@ public class ImageJobsTest {
 
 	@Test
 	public void menuItemOpensTheFullImageAndBackReturnsHome() throws Exception {
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		TestApp.tap(root, "Panorama");
 		assertEquals(CURRENTVIEW_SOURCEID.IMAGEVIEW, root.getCurrentViewSourceID());
 		assertShows(root, "sbg_panorama.png");
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.ROOTMENU, root.getCurrentViewSourceID());
 		assertTrue(TestApp.texts(root.getWindow().getDecorView()).contains("Panorama"));
 	}
@@ -69,7 +68,7 @@ public class ImageJobsTest {
 		TestApp.idle(1000);
 		assertEquals(CURRENTVIEW_SOURCEID.IMAGEVIEW, root.getCurrentViewSourceID());
 		assertShows(root, "sbg_festung_2.png");
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.POIVIEW, root.getCurrentViewSourceID());
 		assertTrue(TestApp.texts(root.getWindow().getDecorView()).contains("Festung Hohensalzburg"));
 	}
@@ -87,7 +86,7 @@ public class ImageJobsTest {
 		ViewAnimator gallery = (ViewAnimator) shown(root, R.id.imageview_image).get(0).getParent().getParent();
 		assertEquals(3, gallery.getChildCount());
 		assertShows(root, "sbg_festung_1.png");
-		back(root);
+		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.POIVIEW, root.getCurrentViewSourceID());
 	}
 
@@ -116,23 +115,13 @@ public class ImageJobsTest {
 
 	// -------------------------------------------------------------------------------------
 
-	private static Rootmenu start() throws Exception {
-		TestApp.startServer();
-		return TestApp.launch().get();
-	}
-
 	private static Rootmenu openPoi(String title) throws Exception {
-		Rootmenu root = start();
+		Rootmenu root = TestApp.start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		TestApp.tap(root, title);
 		TestApp.idle(1000);
 		assertEquals(CURRENTVIEW_SOURCEID.POIVIEW, root.getCurrentViewSourceID());
 		return root;
-	}
-
-	private static void back(Rootmenu root) {
-		root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		TestApp.idle(1000);
 	}
 
 	/** The shown image of the image page holds the picture of this asset. */

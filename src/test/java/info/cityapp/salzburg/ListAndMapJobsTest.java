@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -297,8 +296,7 @@ public class ListAndMapJobsTest {
 
 	/** Starts the app from its launcher. */
 	private void start() throws Exception {
-		TestApp.startServer();
-		root = TestApp.launch().get();
+		root = TestApp.start();
 	}
 
 	/** A GPS fix at lat, lng, as the device's location service reports it. */
@@ -380,8 +378,7 @@ public class ListAndMapJobsTest {
 	}
 
 	private void back() {
-		root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		TestApp.idle(500);
+		TestApp.back(root);
 	}
 
 	private void home() {

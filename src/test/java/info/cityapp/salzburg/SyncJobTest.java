@@ -48,8 +48,7 @@ public class SyncJobTest {
 
 	@Test
 	public void syncFromTheStartShowsTheServersPoiAndItsImages() throws Exception {
-		TestApp.startServer();
-		Rootmenu root = TestApp.launch().get();
+		Rootmenu root = TestApp.start();
 		View screen = root.getWindow().getDecorView();
 		// ping, 20 s, login, beacons, menu lists, POIs, menu items, offers, packages
 		assertTrue(TestApp.idleUntil(120000, () -> TestApp.findText(screen, "Schlösser und Kirchen") != null));
@@ -114,8 +113,7 @@ public class SyncJobTest {
 
 	@Test
 	public void webApiRowsAreAddedOrUpdatedByIdAndVersion() throws Exception {
-		TestApp.startServer();
-		TestApp.launch();
+		TestApp.start();
 		Database db = CityAppConfig.database;
 		SQLiteDatabase sql = db.getDatabase();
 
@@ -149,8 +147,7 @@ public class SyncJobTest {
 
 	@Test
 	public void webApiRemovalByStatusAndEmptyReplies() throws Exception {
-		TestApp.startServer();
-		TestApp.launch();
+		TestApp.start();
 		Database db = CityAppConfig.database;
 		SQLiteDatabase sql = db.getDatabase();
 		assertEquals(103, (int) db.getPoi(103).getIdpoi());
@@ -193,8 +190,7 @@ public class SyncJobTest {
 
 	@Test
 	public void webApiCallIsAnsweredAndBroadcast() throws Exception {
-		TestApp.startServer();
-		TestApp.launch();
+		TestApp.start();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		// the app holds POI 901 at version 1 already: the stand-in answers the other two
 		CityAppConfig.webApiService.GetPoiUpdates("[{\"id\":901,\"version\":1,\"status\":1}]");

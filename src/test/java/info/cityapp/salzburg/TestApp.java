@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -106,6 +109,23 @@ public final class TestApp {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Starts the content-server stand-in and the app from its launcher; the home menu shows. */
+	public static Rootmenu start() throws Exception {
+		startServer();
+		return launch().get();
+	}
+
+	/**
+	 * The back key, with the next frame drawn at once as a device draws it: the page change starts
+	 * with its animation before the background work of the page left (e.g. a badge recount) reports.
+	 */
+	public static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		idle(1000);
 	}
 
 	/** Runs the main looper for ms of its clock, giving the app's background threads real time. */

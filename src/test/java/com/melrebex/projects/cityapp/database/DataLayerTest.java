@@ -43,8 +43,7 @@ public class DataLayerTest {
 
 	@Before
 	public void startApp() throws Exception {
-		TestApp.startServer();
-		TestApp.launch();
+		TestApp.start();
 		database = CityAppConfig.database;
 		db = database.getDatabase();
 	}

@@ -102,11 +102,10 @@ public class BackgroundJobsTest {
 		tapMenuItem(root, "Einstellungen");   // before the sync brought the package list: nothing opens
 		assertSame(loading, ShadowDialog.getLatestDialog());
 
-		// on a sub-menu: there the sync's end loads no home menu icon, whose download would leave
-		// the download dialog offering "clear" only (see the report)
-		TestApp.tap(root, "Sehenswürdigkeiten");
+		// after the sync, which also downloads the server's home menu icon
 		assertTrue("no package list from the sync",
 				TestApp.idleUntil(90000, () -> !CityAppConfig.database.listFilesOnContentServer.isEmpty()));
+		assertTrue(TestApp.idleUntil(30000, () -> new File(root.getFilesDir(), "menu-palaces.png").isFile()));
 		View toolbar = root.findViewById(R.id.toolbar);
 		startDownloadFromToolbar(root);
 		assertTrue("no progress in the toolbar", TestApp.idleUntil(10000, () -> isShown(toolbar, R.id.toolbar_ProgressBar)));
@@ -128,7 +127,6 @@ public class BackgroundJobsTest {
 		assertNotNull(TestApp.toolbarButton(root, R.drawable.toolbarbutt_download));
 
 		// the settings item on the home menu opens the dialog for the content server's packages
-		TestApp.back(root);
 		tapMenuItem(root, "Einstellungen");
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue(settings instanceof DialogDownloadAll && settings.isShowing());
@@ -138,7 +136,7 @@ public class BackgroundJobsTest {
 	/** Opens the download dialog with the toolbar's download button, and starts "download all". */
 	private static void startDownloadFromToolbar(Rootmenu root) {
 		// the downloads under way end first: a file queued while the download queue ends a pass
-		// waits for the next download (see the report)
+		// waits for the next download (DownloadManager.startWatchdog)
 		assertTrue(TestApp.idleUntil(30000, () -> !root.isDownloadInProgress()));
 		TestApp.idle(500);
 		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_download);

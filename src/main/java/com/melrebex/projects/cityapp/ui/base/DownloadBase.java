@@ -432,8 +432,15 @@ public class DownloadBase extends PushNotifBase {
 		// Without external media, readiness is reported here once the internal queue drains. With
 		// external media, the receiver and handleDownloadedFile report it instead.
 		if (!FileUtility.isExternalMediaAvailable()) {
-			// Check if all downloads are ready
-			if ((myDownloadManager != null) && (myDownloadManager.isEmpty())) {
+			// Check if all downloads are ready: the file just downloaded stays in the queue until
+			// the download manager's pass ends, so only unfinished items count
+			int unfinished = 0;
+			for (int i = 0; (myDownloadManager != null) && (i < myDownloadManager.size()); i++) {
+				DownloadManagerItem item = myDownloadManager.get(i);
+				if ((item != null) && (item.getStatus() != DownloadManagerItem.STATUS.READY) && (item.getStatus() != DownloadManagerItem.STATUS.READY_ERROR))
+					unfinished++;
+			}
+			if ((myDownloadManager != null) && (unfinished == 0)) {
 				DownloadsAreReady();
 			}
 		}

@@ -135,16 +135,16 @@ INSERT INTO dbmenu (pk, idmenu, idapp, version, language, mename, medescription,
 	(12, 12, 9, 1, 1, 'audio', '', '', 0, 1, 'Audioguide', '', 0, 12, 13, 0, 'sbg_ic_audio.png', 'http://localhost:8089/media/audioguide.mp3', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(13, 13, 9, 1, 1, 'settings', '', '', 0, 1, 'Einstellungen', '', 0, 13, 5, 0, 'sbg_ic_settings.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	-- list 2: sights (parent item 1)
-	(14, 14, 9, 1, 1, 'poi_festung', '', '', 1, 2, 'Festung Hohensalzburg', 'Mönchsberg', 0, 1, 3, 101, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
-	(15, 15, 9, 1, 1, 'poi_mozart', '', '', 1, 2, 'Mozarts Geburtshaus', 'Getreidegasse', 0, 2, 3, 102, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
-	(16, 16, 9, 1, 1, 'poi_mirabell', '', '', 1, 2, 'Schloss Mirabell', 'Mirabellgarten', 0, 3, 3, 103, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
+	(14, 14, 9, 1, 1, 'poi_festung', '', '', 1, 2, 'Festung Hohensalzburg', 'Mönchsberg', 0, 1, 3, 101, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 401, '', '', 0, '', '', 0),
+	(15, 15, 9, 1, 1, 'poi_mozart', '', '', 1, 2, 'Mozarts Geburtshaus', 'Getreidegasse', 0, 2, 3, 102, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 402, '', '', 0, '', '', 0),
+	(16, 16, 9, 1, 1, 'poi_mirabell', '', '', 1, 2, 'Schloss Mirabell', 'Mirabellgarten', 0, 3, 3, 103, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 403, '', '', 0, '', '', 0),
 	(17, 17, 9, 1, 1, 'museums', '', '', 1, 2, 'Museen', '', 0, 4, 2, 3, 'sbg_ic_museums.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	-- list 3: museums (parent item 17)
-	(18, 18, 9, 1, 1, 'poi_hausdernatur', '', '', 17, 3, 'Haus der Natur', 'Museumsplatz', 0, 1, 3, 104, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
-	(19, 19, 9, 1, 1, 'poi_mozart', '', '', 17, 3, 'Mozarts Geburtshaus', 'Getreidegasse', 0, 2, 3, 102, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
+	(18, 18, 9, 1, 1, 'poi_hausdernatur', '', '', 17, 3, 'Haus der Natur', 'Museumsplatz', 0, 1, 3, 104, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 404, '', '', 0, '', '', 0),
+	(19, 19, 9, 1, 1, 'poi_mozart', '', '', 17, 3, 'Mozarts Geburtshaus', 'Getreidegasse', 0, 2, 3, 102, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 402, '', '', 0, '', '', 0),
 	-- root list 4 (English)
-	(20, 20, 9, 1, 2, 'poi_festung', '', '', 0, 4, 'Hohensalzburg Fortress', 'Mönchsberg', 0, 1, 3, 101, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
-	(21, 21, 9, 1, 2, 'poi_mirabell', '', '', 0, 4, 'Mirabell Palace', 'Mirabell Gardens', 0, 2, 3, 103, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
+	(20, 20, 9, 1, 2, 'poi_festung', '', '', 0, 4, 'Hohensalzburg Fortress', 'Mönchsberg', 0, 1, 3, 101, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 401, '', '', 0, '', '', 0),
+	(21, 21, 9, 1, 2, 'poi_mirabell', '', '', 0, 4, 'Mirabell Palace', 'Mirabell Gardens', 0, 2, 3, 103, 'sbg_ic_poi.png', '', 368, 1, 0, 1, 0.0, 403, '', '', 0, '', '', 0),
 	(22, 22, 9, 1, 2, 'favorites', '', '', 0, 4, 'Favourites', '', 0, 3, 6, 0, 'sbg_ic_favorites.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0),
 	(23, 23, 9, 1, 2, 'settings', '', '', 0, 4, 'Settings', '', 0, 4, 5, 0, 'sbg_ic_settings.png', '', 370, 1, 0, 1, 0.0, 0, '', '', 0, '', '', 0);
 

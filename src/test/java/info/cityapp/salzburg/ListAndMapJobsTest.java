@@ -261,7 +261,11 @@ public class ListAndMapJobsTest {
 		sort(2);
 		assertEquals(List.of("Schloss Mirabell", "Mirabellgarten", "761 m", "Museen", "Mozarts Geburtshaus", "Getreidegasse", "115 m",
 				"Festung Hohensalzburg", "Mönchsberg", "524 m"), page());
-		// by distance the rows' own addresses count, and none has one: back to their positions
+		// by distance: the rows' own addresses count
+		sort(1);
+		assertEquals(List.of("Mozarts Geburtshaus", "Getreidegasse", "115 m", "Festung Hohensalzburg", "Mönchsberg", "524 m",
+				"Schloss Mirabell", "Mirabellgarten", "761 m", "Museen"), page());
+		// and the next step goes back to their positions
 		sort(1);
 		assertEquals(List.of("Festung Hohensalzburg", "Mönchsberg", "524 m", "Mozarts Geburtshaus", "Getreidegasse", "115 m",
 				"Schloss Mirabell", "Mirabellgarten", "761 m", "Museen"), page());

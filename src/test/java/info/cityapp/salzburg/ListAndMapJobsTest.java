@@ -1,6 +1,7 @@
 package info.cityapp.salzburg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -176,6 +178,8 @@ public class ListAndMapJobsTest {
 		start();
 		TestApp.tap(root, "Angebote");
 		assertEquals(List.of("Festungsticket -10 %", "Mit der Festungsbahn auf die Festung"), page());
+		View offers = ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView();
+		assertNotNull("no header picture", ((ImageView) offers.findViewById(R.id.tvheaderimage)).getDrawable());
 		View row = TestApp.findText(root.getWindow().getDecorView(), "Festungsticket -10 %");
 		while (row.findViewById(R.id.poilistitem_button) == null) {
 			row = (View) row.getParent();
@@ -325,7 +329,7 @@ public class ListAndMapJobsTest {
 
 	/**
 	 * The texts of the page on screen, without its bars. A list is first scrolled to its first row,
-	 * as its header picture fills the screen.
+	 * past its header picture.
 	 */
 	private List<String> page() {
 		View page = ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView();

@@ -96,7 +96,7 @@ public class MarketingOffersMenuView extends ThemeBase {
 	private void ShowTableHeaderImage(ListView vLayout) {
 		try {
 			if (layoutListView != null) {
-				View header = getLayoutInflater().inflate(R.id.tvlistheader, null);
+				View header = getLayoutInflater().inflate(R.layout.menulistheader, null);
 				if (header != null) {
 					ImageView imageDest = (ImageView)header.findViewById(R.id.tvheaderimage);
 

@@ -132,6 +132,9 @@ public class ListAndMapJobsTest {
 		longTap("Festung Hohensalzburg");
 		choose("Add to favorites");
 		assertEquals("Added to favorites.", ShadowToast.getTextOfLatestToast());
+		// the photos' texts are searched too
+		search("Kapuzinerberg");
+		assertEquals(List.of("Festung Hohensalzburg"), titles());
 	}
 
 	@Test

@@ -435,13 +435,11 @@ public class DatabaseFTHelper extends SQLiteDBase {
         retc = false;
 
         try {
-            // Selecting a missing column throws, which yields false. A table that has the column
-            // but no row with rowid 1, such as an empty one, also yields false, so photo text is
-            // then left out of the index.
+            // Selecting a missing column throws, which yields false; an empty table that has
+            // the column (as after clear()) yields true.
             query = "SELECT phtitle FROM searchpoi WHERE rowid=1;";
             cursor = getDatabase().rawQuery(query, null);
-            if (cursor != null && cursor.moveToFirst()) retc = true;
-            else retc = false;
+            retc = (cursor != null);
         } catch (Exception ex){
             retc = false;
             Log.i(TAG, "FT3 hasPhTitleField returns NO: '" + ex.getMessage() + "'. It's OK. Old FT3 format.");

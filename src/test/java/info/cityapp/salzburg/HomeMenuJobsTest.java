@@ -172,13 +172,16 @@ public class HomeMenuJobsTest {
 
 	@Test
 	public void subMenusGoDownAndBackByKeyBarSwipeAndHomeAndTheHomeMenuAsksBeforeExit() throws Exception {
-		Rootmenu root = TestApp.start();
+		TestApp.startServer();
+		Rootmenu root = TestApp.launchWithTheme("{}").get();	// the app's own look, without a theme's colours
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		assertEquals(List.of("Sehenswürdigkeiten"), navbar(root));
 		TestApp.tap(root, "Museen");
 		assertEquals(CURRENTVIEW_SOURCEID.THIRDVIEW, root.getCurrentViewSourceID());
 		assertEquals(List.of("Museen"), navbar(root));
 		assertEquals(List.of("Haus der Natur", "Museumsplatz", "Mozarts Geburtshaus", "Getreidegasse"), pageTexts(root));
+		assertEquals(root.getResources().getColor(R.color.MenuitemTitleActive),
+				TestApp.findText(page(root), "Haus der Natur").getCurrentTextColor());
 
 		TestApp.back(root);
 		assertEquals(CURRENTVIEW_SOURCEID.SECONDVIEW, root.getCurrentViewSourceID());

@@ -254,6 +254,19 @@ public class HomeMenuJobsTest {
 		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_zoomout);
 		assertEquals(15, story.getSettings().getDefaultFontSize());
 		assertTrue(webPage(root).getLastLoadedUrl().endsWith("webkitTextSizeAdjust='100%';"));
+
+		// the server's POI 901 has two story tabs: A+ reaches the first one too
+		TestApp.back(root);
+		TestApp.back(root);
+		assertTrue(TestApp.idleUntil(120000, () -> TestApp.findText(page(root), "Schlösser und Kirchen") != null));
+		TestApp.tap(root, "Schlösser und Kirchen");
+		TestApp.tap(root, "Schloss Hellbrunn");
+		TestApp.tap(root, "Wasserspi...");
+		story = shownWebView(root);
+		assertTrue(webPage(root).getLastLoadDataWithBaseURL().data.contains("Die Wasserspiele"));
+		assertEquals(16, story.getSettings().getDefaultFontSize());
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_zoomin);
+		assertEquals(17, story.getSettings().getDefaultFontSize());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class CityAppConfig extends WdsConfig {
 	public enum TYPE 			{ DEFAULT_TEXT, TEXT, IMAGE, MULTIMEDIA, MIXED, INVALID }
 	public enum VERSION 		{ LIGHT, STANDARD, FULL }
 	/**
-	 * 1000 lies outside the ordinal range of CITYAPP_APPLICATION_IDS, which is 0 to 8.
+	 * 1000 lies outside the ordinal range of CITYAPP_APPLICATION_IDS, which is 0 to 9.
 	 */
 	public static final Integer CITYAPP_APPLICATION_ID_SNOOKERAPP = 1000;
 

@@ -15,8 +15,6 @@ import java.util.Date;
  */
 public class DBmarketing extends DB {
 
-	private static final String TAG = "DBmarketing";
-
 	public Integer pk = 1;
 	public Integer idmarketing = 0;
 	/**

@@ -58,7 +58,7 @@ public class PoiView extends WebMenuView {
 	private String			 tabImagenameStory = "";
 	private ProgressDialog dialogPoiLoadingProgress = null;
 	private PoiViewAddress poiviewAddress = null;
-	private PoiViewStory storyContentContainer = null;
+	private List<PoiViewStory> storyContentContainers = new ArrayList<PoiViewStory>();
 	private PoiViewMarketing marketingContentContainer = null;
 	private PoiViewPhoto photoContentContainer = null;
 	protected PoiViewHeaderAnimator headerGalleryHandler = null;
@@ -385,7 +385,7 @@ public class PoiView extends WebMenuView {
                 if (viewLayout != null) {
                     viewLayout = null;
                     removePoiMapFregment();
-                    storyContentContainer = null;
+                    storyContentContainers.clear();
                     marketingContentContainer = null;
                     photoContentContainer = null;
                     headerGalleryHandler = null;
@@ -550,6 +550,7 @@ public class PoiView extends WebMenuView {
                     } else {
                         removeEmptyTabContent(tabcontent, R.id.includedtabmarketing);
                     }
+                    storyContentContainers.clear();
                     if (hasStoryTabContent()) {
                         String tabimage;
                         int index = 0; // '0 1 2...';
@@ -561,7 +562,8 @@ public class PoiView extends WebMenuView {
                             picindex++;
                             TabSpec newtab = createTabView(tabhost, tabtitle, tabimage, numberoftabs, picindex);
                             if (newtab != null) {
-                                storyContentContainer = new PoiViewStory(this, tabhost, tabItems);
+                                PoiViewStory storyContentContainer = new PoiViewStory(this, tabhost, tabItems);
+                                storyContentContainers.add(storyContentContainer);
                                 newtab.setContent(storyContentContainer);
                                 tabhost.addTab(newtab);
                             }
@@ -1276,7 +1278,7 @@ public class PoiView extends WebMenuView {
         if (viewLayout != null) {
             TabHost tabhost = (TabHost) viewLayout.findViewById(android.R.id.tabhost);
             if (tabhost != null) {
-                if (storyContentContainer != null)
+                for (PoiViewStory storyContentContainer : storyContentContainers)
                     storyContentContainer.zoomOutContent();
                 if (marketingContentContainer != null)
                     marketingContentContainer.zoomOutContent();
@@ -1291,7 +1293,7 @@ public class PoiView extends WebMenuView {
         if (viewLayout != null) {
             TabHost tabhost = (TabHost) viewLayout.findViewById(android.R.id.tabhost);
             if (tabhost != null) {
-                if (storyContentContainer != null)
+                for (PoiViewStory storyContentContainer : storyContentContainers)
                     storyContentContainer.zoomInContent();
                 if (marketingContentContainer != null)
                     marketingContentContainer.zoomInContent();

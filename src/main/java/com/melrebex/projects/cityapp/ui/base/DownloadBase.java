@@ -429,7 +429,7 @@ public class DownloadBase extends PushNotifBase {
 		if (fname != null) 
 			Log.i(TAG, "fileIsDownloaded() Downloaded = " + fname);
 
-		// Without external media, readiness is reported here once the internal queue drains. With
+		// Without external media, readiness is reported here once no queued item is unfinished. With
 		// external media, the receiver and handleDownloadedFile report it instead.
 		if (!FileUtility.isExternalMediaAvailable()) {
 			// Check if all downloads are ready: the file just downloaded stays in the queue until

@@ -106,6 +106,9 @@ public class BackgroundJobsTest {
 		assertTrue("no package list from the sync",
 				TestApp.idleUntil(90000, () -> !CityAppConfig.database.listFilesOnContentServer.isEmpty()));
 		assertTrue(TestApp.idleUntil(30000, () -> new File(root.getFilesDir(), "menu-palaces.png").isFile()));
+		// the home menu asks for the icon again while its finished download is still queued
+		TestApp.idle(100);
+		root.addImageFileToDownloadList("menu-palaces.png");
 		View toolbar = root.findViewById(R.id.toolbar);
 		startDownloadFromToolbar(root);
 		assertTrue("no progress in the toolbar", TestApp.idleUntil(10000, () -> isShown(toolbar, R.id.toolbar_ProgressBar)));

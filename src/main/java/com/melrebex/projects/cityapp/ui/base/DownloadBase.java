@@ -369,7 +369,8 @@ public class DownloadBase extends PushNotifBase {
 							DownloadManagerItem item = new DownloadManagerItem();
 							item.setDestFilePath(destURL);
 							item.setSourceURL(FileUtility.GetContentServerUrlFor(fname));
-							myDownloadManager.add(item);
+							// A file already queued adds nothing: its own download reports readiness.
+							if (!myDownloadManager.add(item)) return true;
 						} else {
 							Log.w(TAG, "addFileToDownloadList() Can't be downloaded. FileUtility.GetPathToInternalFile returned null: " + fname);
 						}

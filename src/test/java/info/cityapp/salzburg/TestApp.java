@@ -71,12 +71,8 @@ public final class TestApp {
 
 	/** Starts the app from its launcher and waits until the home menu shows the database. */
 	public static ActivityController<Rootmenu> launch() {
-		// the answers of an app started before, and the work they start, reach that app before
-		// the process's services go
-		for (int i = 0; i < 3; i++) {
-			letTheAppsRequestsEnd();
-			ShadowLooper.idleMainLooper();
-		}
+		letTheAppsRequestsEnd();
+		ShadowLooper.idleMainLooper();	// their answers reach that app before its services go
 		resetProcess();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("info.cityapp.salzburg", AppWrapper.class.getName());

@@ -72,7 +72,6 @@ public final class TestApp {
 	/** Starts the app from its launcher and waits until the home menu shows the database. */
 	public static ActivityController<Rootmenu> launch() {
 		letTheAppsRequestsEnd();
-		ShadowLooper.idleMainLooper();	// their answers reach that app before its services go
 		resetProcess();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("info.cityapp.salzburg", AppWrapper.class.getName());

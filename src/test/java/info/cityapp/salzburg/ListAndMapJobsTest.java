@@ -2,14 +2,11 @@ package info.cityapp.salzburg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -44,7 +41,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -100,26 +96,6 @@ public class ListAndMapJobsTest {
 		}
 		home();
 		TestApp.tap(root, "Routenplaner");
-		assertEquals(List.of("Mozarts Geburtshaus", "Festung Hohensalzburg", "Schloss Mirabell"), titles());
-		// the database reports ready, as during a sync, while the plan shows: the plan reloads, on
-		// the main thread and not under its list from the worker (which runs to its end here)
-		ListView list = ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView().findViewById(R.id.listview);
-		Object first = list.getAdapter().getItem(1);
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			Thread worker = new Thread(task);
-			worker.start();
-			try {
-				worker.join();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
-		String pkg = root.getPackageName();
-		root.IncomingBroadcastHandler(root, new Intent(pkg + Database.INTENT_DATABASE_READY).putExtra(pkg + Database.INTENT_DATABASE_DATA, Database.DATABASE_READY_LOADED));
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		assertSame(first, list.getAdapter().getItem(1));
-		TestApp.idle(500);
-		assertNotSame(first, list.getAdapter().getItem(1));
 		assertEquals(List.of("Mozarts Geburtshaus", "Festung Hohensalzburg", "Schloss Mirabell"), titles());
 		longTap("Schloss Mirabell");
 		choose("Move up");

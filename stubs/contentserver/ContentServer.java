@@ -10,6 +10,7 @@
  *                         the public field names of the app's record classes
  *   content/<folder>/     files served at <base>/content/<folder>/<file> (images, video, audio, localdb)
  *   www/                  any other GET, e.g. /rss.xml
+ * It also serves the map route service's stand-in (Directions) on /maps/api/directions/xml.
  * Start: java -cp target/classes contentserver.ContentServer [port (8089) [data folder]]
  * The app's base URL is then http://localhost:<port>/wsmobile ; in a test: ContentServer.start(port, dir).
  */
@@ -64,6 +65,7 @@ public final class ContentServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.createContext(BASE + "/ws.asmx", cs::soap);
 		server.createContext(BASE + "/content/", ex -> cs.file(ex, new File(cs.data, "content"), (BASE + "/content/").length()));
+		server.createContext(Directions.PATH, Directions::handle);
 		server.createContext("/", ex -> cs.file(ex, new File(cs.data, "www"), 1));
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "contentserver");
@@ -324,7 +326,7 @@ public final class ContentServer {
 		return null;
 	}
 
-	private static String xmlEscape(String s) {
+	static String xmlEscape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
@@ -342,7 +344,7 @@ public final class ContentServer {
 		return s.length() > 300 ? s.substring(0, 300) + "...(" + s.length() + " chars)" : s;
 	}
 
-	private static void log(String s) {
+	static void log(String s) {
 		System.out.println("[contentserver] " + s);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.ViewAnimator;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.melrebex.projects.cityapp.CityAppConfig;
 import com.melrebex.projects.cityapp.database.DBaddress;
 import com.melrebex.projects.cityapp.database.DBpoi;
@@ -240,6 +241,13 @@ public class ListAndMapJobsTest {
 		assertEquals(2, map.getMarkers().size());	// the POI and me
 		assertEquals(47.7950, map.getCameraPosition().target.latitude, 1e-6);
 		assertEquals(13.0477, map.getCameraPosition().target.longitude, 1e-6);
+		// the path from me to the POI, from the route service that the settings name
+		assertTrue("no path", TestApp.idleUntil(10000, () -> map.getPolylines().size() == 1));
+		List<LatLng> path = map.getPolylines().get(0).getPoints();
+		assertEquals(47.7990, path.get(0).latitude, 1e-6);
+		assertEquals(13.0440, path.get(0).longitude, 1e-6);
+		assertEquals(47.7950, path.get(path.size() - 1).latitude, 1e-6);
+		assertEquals(13.0477, path.get(path.size() - 1).longitude, 1e-6);
 	}
 
 	@Test

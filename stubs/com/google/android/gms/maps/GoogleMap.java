@@ -88,6 +88,11 @@ public final class GoogleMap {
 		return markers;
 	}
 
+	// The lines now on the map, so that a test can read them back.
+	public List<Polyline> getPolylines() {
+		return polylines;
+	}
+
 	// Null until the camera has been moved.
 	public CameraPosition getCameraPosition() {
 		return cameraPosition;

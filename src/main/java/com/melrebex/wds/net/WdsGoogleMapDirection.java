@@ -34,6 +34,9 @@ public class WdsGoogleMapDirection
 
     public int   LINE_WIDTH_PIXEL  = 4;
 
+    // the Directions service (XML answer); Config.startServices sets it from the settings
+    public static String DIRECTIONS_SERVICE_URL = "https://maps.googleapis.com/maps/api/directions/xml";
+
 	private GoogleMap map          = null;
 	private Polyline polyline      = null;
 	private String   mode          = MODE_DRIVING;
@@ -207,7 +210,7 @@ public class WdsGoogleMapDirection
         String queryParams = waypoints + "&sensor=false&units=metric&mode=" + this.mode;
         queryParams = Net.encode( queryParams );
 
-        final String url = "https://maps.googleapis.com/maps/api/directions/xml?" + queryParams;
+        final String url = DIRECTIONS_SERVICE_URL + "?" + queryParams;
         Log.i(TAG, "getDocument() MAP direction URL=" + url);
 
         return  url;
@@ -264,7 +267,7 @@ public class WdsGoogleMapDirection
         Document doc = null;
 
         try {
-            final String url = "http://maps.googleapis.com/maps/api/directions/xml?"
+            final String url = DIRECTIONS_SERVICE_URL + "?"
                     + "origin=" + start.latitude + "," + start.longitude
                     + "&destination=" + end.latitude + "," + end.longitude
                     + "&sensor=false&units=metric&mode=driving";

@@ -17,6 +17,10 @@ public final class Polyline {
 		this.options = options;
 	}
 
+	public List<LatLng> getPoints() {
+		return options.getPoints();
+	}
+
 	public void remove() {
 		polylines.remove(this);
 	}

@@ -10,6 +10,7 @@ import com.melrebex.projects.cityapp.FavoritesList;
 import com.melrebex.projects.cityapp.MarketingList;
 import com.melrebex.projects.cityapp.RoutePlannerList;
 import com.melrebex.projects.cityapp.SearchList;
+import com.melrebex.wds.net.WdsGoogleMapDirection;
 import com.melrebex.wds.webapi.WebApiConfig;
 
 import info.cityapp.salzburg.R;
@@ -102,6 +103,7 @@ public class Config extends CityAppConfig {
 				WebApiConfig primary = getWebApiConfigFromSettings(app);
 				initWebApiService(app, primary, primary);
 				initFileUtility(app, primary.getWebServiceDataURL());
+				WdsGoogleMapDirection.DIRECTIONS_SERVICE_URL = app.getString(R.string.maps_directions_url).trim();
 			}
 			if (downloadManager == null) {
 				initDownloadManager(app);

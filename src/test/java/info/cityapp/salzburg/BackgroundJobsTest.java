@@ -113,11 +113,18 @@ public class BackgroundJobsTest {
 		assertTrue(TestApp.texts(toolbar).toString(), TestApp.texts(toolbar).get(0).startsWith(root.getString(R.string.downloading)));
 		File files = root.getFilesDir();
 		assertTrue("package not unpacked", TestApp.idleUntil(60000, () -> new File(files, "pack-salzburg-river.png").isFile()));
+		// the unpack ends within the download's pass, which leaves the queue when it ends
+		assertTrue(TestApp.idleUntil(30000, () -> !root.isDownloadInProgress()));
 		assertTrue(new File(files, "pack-salzburg-old-town.png").isFile());
 		assertFalse(new File(files, "imagepack.zip").exists());
 		Drawable image = FileUtility.LoadDrawableFromLocalFolders(root, "pack-salzburg-old-town.png");
 		assertEquals(120, image.getIntrinsicWidth());
 		assertTrue("progress stays", TestApp.idleUntil(10000, () -> !isShown(toolbar, R.id.toolbar_ProgressBar)));
+		// a download that reports readiness before its request has returned (its worker runs at once)
+		TestApp.letTheBackgroundWorkEnd();
+		TestApp.runTasksAtOnce(() -> root.addImageFileToDownloadList("poi-cathedral.png"));
+		assertTrue(new File(files, "poi-cathedral.png").isFile());
+		assertTrue("download stays busy", TestApp.idleUntil(10000, () -> !root.isDownloadInProgress()));
 
 		// again, and cancelled from the toolbar
 		startDownloadFromToolbar(root);

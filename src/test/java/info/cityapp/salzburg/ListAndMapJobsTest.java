@@ -2,11 +2,14 @@ package info.cityapp.salzburg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -97,6 +100,17 @@ public class ListAndMapJobsTest {
 		}
 		home();
 		TestApp.tap(root, "Routenplaner");
+		assertEquals(List.of("Mozarts Geburtshaus", "Festung Hohensalzburg", "Schloss Mirabell"), titles());
+		// a sync's database-ready report while the plan shows: the plan reloads on the main thread,
+		// not under its list on screen from the worker (which here runs to its end at once)
+		ListView list = ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView().findViewById(R.id.listview);
+		Object first = list.getAdapter().getItem(list.getHeaderViewsCount());
+		String pkg = root.getPackageName();
+		TestApp.runTasksAtOnce(() -> root.IncomingBroadcastHandler(root, new Intent(pkg + Database.INTENT_DATABASE_READY)
+				.putExtra(pkg + Database.INTENT_DATABASE_DATA, Database.DATABASE_READY_LOADED)));
+		assertSame(first, list.getAdapter().getItem(list.getHeaderViewsCount()));
+		TestApp.idle(500);
+		assertNotSame(first, list.getAdapter().getItem(list.getHeaderViewsCount()));
 		assertEquals(List.of("Mozarts Geburtshaus", "Festung Hohensalzburg", "Schloss Mirabell"), titles());
 		longTap("Schloss Mirabell");
 		choose("Move up");

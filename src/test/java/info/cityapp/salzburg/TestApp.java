@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Test helper: starts the app as Android does (launcher intent to AppWrapper, which starts
@@ -43,6 +44,8 @@ public final class TestApp {
 	/** The content-server stand-in on the port that res/values/settings.xml names. */
 	public static final int SERVER_PORT = 8089;
 	private static HttpServer server;
+	/** The apps started in this JVM that have not been ended yet. */
+	private static final List<ActivityController<Rootmenu>> started = new ArrayList<ActivityController<Rootmenu>>();
 
 	private TestApp() {
 	}
@@ -71,7 +74,7 @@ public final class TestApp {
 
 	/** Starts the app from its launcher and waits until the home menu shows the database. */
 	public static ActivityController<Rootmenu> launch() {
-		letTheAppsRequestsEnd();
+		endTheAppsStartedBefore();
 		resetProcess();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("info.cityapp.salzburg", AppWrapper.class.getName());
@@ -80,6 +83,7 @@ public final class TestApp {
 		assertNotNull("the launcher starts no activity", next);
 		assertEquals(Rootmenu.class.getName(), next.getComponent().getClassName());
 		ActivityController<Rootmenu> controller = Robolectric.buildActivity(Rootmenu.class, next).setup();
+		started.add(controller);
 		idleUntil(10000, () -> CityAppConfig.database.isReady());
 		idle(1000);
 		return controller;
@@ -97,18 +101,34 @@ public final class TestApp {
 	}
 
 	/**
-	 * Waits until the background requests of an app started earlier in this JVM (another test's)
-	 * have ended, so that their answers don't reach this test's app.
+	 * Ends the apps started earlier in this JVM (by this test or another) as their process ends:
+	 * their activities are destroyed, then their background work ends and the answers it posts
+	 * run, so that none of it reaches the next app or finds the process's services dropped.
 	 */
-	private static void letTheAppsRequestsEnd() {
+	private static void endTheAppsStartedBefore() {
+		for (ActivityController<Rootmenu> app : started) {
+			app.close();
+		}
+		started.clear();
+		letTheBackgroundWorkEnd();
+	}
+
+	/**
+	 * Waits until the app's background tasks have ended, at most 30 s of real time, and runs the
+	 * answers that they post.
+	 */
+	public static void letTheBackgroundWorkEnd() {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 200 && requests.getActiveCount() > 0; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		do {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		}
+			ShadowLooper.idleMainLooper();
+		} while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !ShadowLooper.getShadowMainLooper().isIdle())
+				&& System.currentTimeMillis() < end);
 	}
 
 	/** Starts the content-server stand-in and the app from its launcher; the home menu shows. */
@@ -140,12 +160,38 @@ public final class TestApp {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, at most ms of its clock. */
+	/**
+	 * Runs the main looper until the condition holds, at most until both ms of its clock and ms of
+	 * real time have passed: on a busy machine the looper's clock runs ahead of the real time that
+	 * the app's background work takes.
+	 */
 	public static boolean idleUntil(long ms, java.util.function.BooleanSupplier condition) {
-		for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
+		long end = System.currentTimeMillis() + ms;
+		for (long t = 0; (t < ms || System.currentTimeMillis() < end) && !condition.getAsBoolean(); t += 100) {
 			idle(100);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Runs action with each background task that the app starts run to its end at once, on its
+	 * own worker thread, before the task's execute returns; what the task posts runs later.
+	 */
+	public static void runTasksAtOnce(Runnable action) {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread worker = new Thread(task);
+			worker.start();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	/** The texts of the shown TextViews below v, in layout order. */

@@ -671,21 +671,21 @@ public class FavoritesMenuView extends SearchMenuView {
 
         @Override
         protected String doInBackground(Void... params) {
-            // Both lists are reloaded in place. onPostExecute does not refresh the screen.
-            Config.getRouteplannerList().load();
-            Config.getFavorites().load();
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            //nothing to do here
+            // Both lists are reloaded in place on the main thread, since the list on screen reads
+            // them while it draws. The screen is not refreshed here.
+            Config.getRouteplannerList().load();
+            Config.getFavorites().load();
         }
     }
 
     /**
-     * The reload runs on a background thread. This method returns the parent's result at once and
-     * does not wait for the lists to load.
+     * The reload runs once the task reports back on the main thread. This method returns the
+     * parent's result at once and does not wait for the lists to load.
      */
     protected boolean DatabaseHasChanged() {
         LoadFavListsTask task = new LoadFavListsTask();

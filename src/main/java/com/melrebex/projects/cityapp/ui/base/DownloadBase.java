@@ -370,13 +370,17 @@ public class DownloadBase extends PushNotifBase {
 							item.setDestFilePath(destURL);
 							item.setSourceURL(FileUtility.GetContentServerUrlFor(fname));
 							// A file already queued adds nothing: its own download reports readiness.
-							if (!myDownloadManager.add(item)) return true;
+							if (myDownloadManager.isInList(item)) return true;
+							// Busy before the file is queued: its download may report readiness before add returns.
+							isDownloadBusy = true;
+							myDownloadManager.add(item);
+							return true;
 						} else {
 							Log.w(TAG, "addFileToDownloadList() Can't be downloaded. FileUtility.GetPathToInternalFile returned null: " + fname);
 						}
 					}
-					// Set on both branches, including when a null URI or path meant no request was
-					// queued.
+					// Set for the external download, and also when a null URI or path meant no request
+					// was queued.
 					isDownloadBusy = true;
 					retc = true;
 				}

@@ -48,6 +48,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconIntentProcessor;
@@ -162,6 +163,9 @@ public class BackgroundJobsTest {
 	@Test
 	public void pushNotification() throws Exception {
 		Rootmenu root = TestApp.start();
+		// the start's server check has reported: its event is logged before the push's
+		TestApp.idleUntil(10000, () -> IntStream.range(0, root.logList.size())
+				.anyMatch(i -> root.logList.get(i).getIdevent() == LOGGING_EVENTS.NET_SPEED.ordinal()));
 		Application app = root.getApplication();
 		// only a sender with Google's SEND permission reaches the receiver; here the test sends it
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");

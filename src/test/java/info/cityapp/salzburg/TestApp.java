@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,13 +102,16 @@ public final class TestApp {
 	}
 
 	/**
-	 * Ends the apps started earlier in this JVM (by this test or another) as their process ends:
-	 * their activities are destroyed, then their background work ends and the answers it posts
-	 * run, so that none of it reaches the next app or finds the process's services dropped.
+	 * Ends the apps started earlier in this JVM as their process ends: those of this test are
+	 * destroyed (those of an earlier test live on its application, whose windows Robolectric has
+	 * dropped), then the background work of all of them ends and the answers it posts run, so
+	 * that none of it reaches the next app or finds the process's services dropped.
 	 */
 	private static void endTheAppsStartedBefore() {
 		for (ActivityController<Rootmenu> app : started) {
-			app.close();
+			if (app.get().getApplication() == RuntimeEnvironment.getApplication()) {
+				app.close();
+			}
 		}
 		started.clear();
 		letTheBackgroundWorkEnd();

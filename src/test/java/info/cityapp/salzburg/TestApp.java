@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -35,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: starts the app as Android does (launcher intent to AppWrapper, which starts
@@ -131,8 +133,19 @@ public final class TestApp {
 				Thread.currentThread().interrupt();
 			}
 			ShadowLooper.idleMainLooper();
-		} while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || !ShadowLooper.getShadowMainLooper().isIdle())
+		} while ((tasksPending() || requests.getActiveCount() > 0 || !ShadowLooper.getShadowMainLooper().isIdle())
 				&& System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Whether a background task of the app runs or waits: they run one after another (AsyncTask's
+	 * serial executor), which hands the next to a worker only after the one before has posted.
+	 */
+	private static boolean tasksPending() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null
+					|| !((ArrayDeque<?>) ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mTasks")).isEmpty();
+		}
 	}
 
 	/** Starts the content-server stand-in and the app from its launcher; the home menu shows. */
@@ -260,8 +273,12 @@ public final class TestApp {
 		idle(1000);
 	}
 
-	/** Taps the shown item with this text as a user would (the row or tile that holds it). */
+	/**
+	 * Taps the shown item with this text as a user would (the row or tile that holds it), once the
+	 * app shows it: the page may still be built by the app's background work.
+	 */
 	public static void tap(Activity activity, String text) {
+		idleUntil(10000, () -> findText(activity.getWindow().getDecorView(), text) != null);
 		View v = findText(activity.getWindow().getDecorView(), text);
 		assertNotNull("nothing shows \"" + text + "\"", v);
 		while (v != null && !v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView)) {

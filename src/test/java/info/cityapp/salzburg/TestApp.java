@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +109,9 @@ public final class TestApp {
 	/**
 	 * Ends the apps started earlier in this JVM as their process ends: those of this test are
 	 * destroyed (those of an earlier test live on its application, whose windows Robolectric has
-	 * dropped), then the background work of all of them ends and the answers it posts run, so
-	 * that none of it reaches the next app or finds the process's services dropped.
+	 * dropped), then the background work of all of them ends and the answers it posts run, and
+	 * what they posted for later goes, so that none of it reaches the next app or finds the
+	 * process's services dropped.
 	 */
 	private static void endTheAppsStartedBefore() {
 		for (ActivityController<Rootmenu> app : started) {
@@ -117,6 +121,28 @@ public final class TestApp {
 		}
 		started.clear();
 		letTheBackgroundWorkEnd();
+		dropTheAppsPostedWork();
+	}
+
+	/**
+	 * Drops what the app's code has posted to the main thread for later (e.g. a delayed login),
+	 * as the end of its process would: it would otherwise run in the next app's process.
+	 */
+	private static void dropTheAppsPostedWork() {
+		List<Message> posted = new ArrayList<Message>();
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				posted.add(m);
+			}
+		}
+		for (Message m : posted) {
+			if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("com.melrebex.")) {
+				m.getTarget().removeCallbacks(m.getCallback());
+			} else if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith("com.melrebex.")) {
+				m.getTarget().removeCallbacksAndMessages(null);
+			}
+		}
 	}
 
 	/**

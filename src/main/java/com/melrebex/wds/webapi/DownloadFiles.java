@@ -155,7 +155,11 @@ public class DownloadFiles
 					 if (entity != null) {
 						 // This is the length the server declares, not a count of bytes written.
 						 filesize = (int) entity.getContentLength();
-						 entity.writeTo(new FileOutputStream(file));
+						 // Written under another name until complete: an image loader that finds an
+						 // empty file under this name deletes it (FileUtility.getFileInInternalFolder).
+						 File part = new File(file.getPath() + ".part");
+						 entity.writeTo(new FileOutputStream(part));
+						 part.renameTo(file);
 					 }
 					Log.i(TAG, "File is downloaded: " + urlSource + " (" + filesize + " bytes)");
 				}

@@ -10,7 +10,6 @@ package contentserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,12 +53,7 @@ final class Directions {
 			xml = "<DirectionsResponse><status>INVALID_REQUEST</status></DirectionsResponse>";
 		}
 		ContentServer.log(ex.getRequestMethod() + " " + PATH + " " + params + " -> " + xml.length() + " chars");
-		byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		ContentServer.send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8));
 	}
 
 	// "lat,lng"

@@ -58,9 +58,9 @@ public class EventLoggingList extends SavedList {
 
     /**
      * Highest pk seen so far. It only ever grows, and removals or trimming never lower it.
-     * Starting at -1 means the first event on an empty log gets pk 0.
+     * Starting at 0 means the first event on an empty log gets pk 1.
      */
-    private int pklast = -1; // cały czas dodaje bez względu na ilość liczona.
+    private int pklast = 0; // cały czas dodaje bez względu na ilość liczona.
 
     /**
      * Główny konstruktor.
@@ -156,8 +156,8 @@ public class EventLoggingList extends SavedList {
      * @return String {"jsondata":[]}
      */
     public String getAsJsonString() {
-        // Returns "{[]}" when the list is empty or when any item fails to convert. One item with a
-        // null time is enough to lose the whole result.
+        // Returns an empty jsondata array when the list is empty or when any item fails to convert.
+        // One item with a null time is enough to lose the whole result.
         try {
             if (!isEmpty()) {
                 JSONObject jObject = new JSONObject();
@@ -185,11 +185,11 @@ public class EventLoggingList extends SavedList {
                     Log.e(TAG, "" + ex.getMessage());
                 }
             }
-            return "{[]}";
+            return "{\"" + JSONKEY + "\":[]}";
         } catch (Exception ex) {
             Log.e(TAG, "getAsJsonString Exception=" + ex.getMessage());
         }
-        return "{[]}";
+        return "{\"" + JSONKEY + "\":[]}";
     }
 
     /**

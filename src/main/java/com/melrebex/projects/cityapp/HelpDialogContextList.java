@@ -53,10 +53,12 @@ public class HelpDialogContextList extends SavedList {
                                 if (JsonData.has("message"))
                                     item.message = JsonData.getString("message");
                             }
-                            // This add() replaces entries by idmessage and saves. So loading keeps
-                            // only the last entry per id and rewrites storage once per entry. If a
-                            // later entry fails, storage keeps just the entries read before it.
-                            add(item);
+                            // Entries are replaced by idmessage without saving. So loading keeps
+                            // only the last entry per id and leaves storage untouched.
+                            SavedListItem found = find(item.idmessage);
+                            if (found != null)
+                                remove(found);
+                            super.add(item);
                         }
                     }
                 }

@@ -21,12 +21,15 @@ public class IBeaconsList extends ArrayList<DBibeacons> implements Serializable 
             Collections.sort(this, new Comparator<DBibeacons>() {
                 @Override
                 public int compare(DBibeacons o1, DBibeacons o2) {
-                    // A null or empty title makes the pair compare equal, so such items have no
-                    // defined position.
+                    // Items with a null or empty title compare equal to each other and sort after
+                    // titled items.
                     int retc = 0;
-                    if (o1 != null && o2 != null && o1.getTitle() != null && o1.getTitle().length() > 0
-                            && o2.getTitle() != null && o2.getTitle().length() > 0) {
+                    boolean hasTitle1 = o1 != null && o1.getTitle() != null && o1.getTitle().length() > 0;
+                    boolean hasTitle2 = o2 != null && o2.getTitle() != null && o2.getTitle().length() > 0;
+                    if (hasTitle1 && hasTitle2) {
                         retc = o1.getTitle().compareToIgnoreCase(o2.getTitle());
+                    } else if (hasTitle1 != hasTitle2) {
+                        retc = hasTitle1 ? -1 : 1;
                     }
                     return retc;
                 }

@@ -781,17 +781,13 @@ public class LocalMenuList extends ArrayList<DBmenu> {
         // actually changed.
         roothaschanged=false;
         try {
-            // Unlike isThisMenulistOwnedByRootmenu, this uses the configured root id without the
-            // language override.
-            int rootmenulistid = db.getDBConfig().getIdrootmenu();
-
             if (idchildmenulist<=0)
             {
                 Log.e(TAG, "UpdateRootMenuItemBadgeBy invalid call. idchildmenulist="+idchildmenulist);
             }
             else {
                 int count = db.getMenuHandler().getCountBadgeNumbersForList(db.getDatabase(), idchildmenulist);
-                DBmenu rootitem =db.getMenuHandler().getParentMenuItem(db.getDatabase(), rootmenulistid);
+                DBmenu rootitem =db.getMenuHandler().getParentMenuItem(db.getDatabase(), idchildmenulist);
 
                 if ( rootitem!=null)
                     if (rootitem.badgenumber != count) {

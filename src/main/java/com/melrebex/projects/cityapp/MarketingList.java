@@ -61,14 +61,21 @@ public class MarketingList extends ArrayList<DBmarketing> implements Serializabl
 		        		return 0;
 		        	}
 	        		 
-		        	// Titles are compared case-insensitively only when both are non-empty. If
-		        	// either is missing, the pair falls back to id order.
-		        	if (o1.getTitle() != null && o1.getTitle().length() > 0 && o2.getTitle() != null && o2.getTitle().length() > 0) {
-		        		return o1.getTitle().compareToIgnoreCase(o2.getTitle());
+		        	// Titles are compared case-insensitively only when both are non-empty. Rows with
+		        	// a title come before rows without one; equal titles or no titles fall back to id order.
+		        	boolean hasTitle1 = o1.getTitle() != null && o1.getTitle().length() > 0;
+		        	boolean hasTitle2 = o2.getTitle() != null && o2.getTitle().length() > 0;
+		        	if (hasTitle1 && hasTitle2) {
+		        		int c = o1.getTitle().compareToIgnoreCase(o2.getTitle());
+		        		if (c != 0) {
+		        			return c;
+		        		}
+		        	} else if (hasTitle1 != hasTitle2) {
+		        		return hasTitle1 ? -1 : 1;
 		        	}
 		        	
 		        	//Order by id ...
-		        	return o1.getIdmarketing() < o2.getIdmarketing() ? -1 : 1;
+		        	return o1.getIdmarketing().compareTo(o2.getIdmarketing());
 		        }                   
 		    });
 		} catch(Exception ex) {
@@ -152,6 +159,7 @@ public class MarketingList extends ArrayList<DBmarketing> implements Serializabl
 					if (item != null) {
 						if (item.getIdmarketing() == id) {
 							this.remove(i);
+							ret = true;
 							break;
 						}	
 					}

@@ -260,7 +260,7 @@ public class PoiList extends SavedList {
 						if (item.getIdpoi().intValue() == idpoi) {
 							this.remove(i);
 							this.save();
-							
+							ret = true;
 							break;
 						}	
 					}
@@ -354,8 +354,8 @@ public class PoiList extends SavedList {
 								DBpoi prevItem = get(newpos);
 								DBpoi moveItem = get(i);
 								if (prevItem != null && moveItem != null) {
-									set(newpos, moveItem);
-									set(i, prevItem);
+									remove(i);
+									add(newpos, moveItem);
 									this.save();
 									ret = true;
 								}

@@ -102,6 +102,7 @@ public class DBevent implements Serializable
 	    if (pk == null)
 	    {
 	        this.pk = 1;
+	        return;
 	    }
 		this.pk = pk;
 	}

@@ -715,13 +715,13 @@ public class DBstory extends DB {
     }
 
     /**
-     * The opening tag only counts as present when it passes Net.isValidURL, which is stricter than
-     * the non-empty test in hasXPathData.
+     * The opening tag counts as present when it is non-empty, the same test as in
+     * hasXPathData.
      */
     public boolean hasImportOpeningTag() {
         boolean hasdata = false;
         String data = getImportOpeningTag();
-        if ((data != null) && (Net.isValidURL(data))) {
+        if ((data != null) && (data.isEmpty() == false)) {
             hasdata = true;
         }
         return hasdata;
@@ -741,7 +741,7 @@ public class DBstory extends DB {
     public boolean hasImportClosingTag() {
         boolean hasdata = false;
         String data = getImportClosingTag();
-        if ((data != null) && (Net.isValidURL(data))) {
+        if ((data != null) && (data.isEmpty() == false)) {
             hasdata = true;
         }
         return hasdata;

@@ -1,5 +1,6 @@
 package com.melrebex.projects.cityapp.database;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -131,7 +132,7 @@ public class DataHandlerLanguages extends DataHandler {
                     + ">0 AND "+ "rootmenuid"+">0 AND "+"idapp"
                     + "="+CityAppConfig.getApplicationID() + " AND "+ "status"+"<>"+ DBmenu.MENUSTATUS.MENUSTATUS_REMOVED.ordinal();
             List<DBlanguages> items = (List<DBlanguages>)super.readFor(dbase,
-                    sqlWhere, "idlanguages"+", "+"position"
+                    sqlWhere, "position"+", "+"idlanguages"
                             + " ASC");
             if (items != null && !items.isEmpty()) {
                 item = items.get(0);
@@ -190,13 +191,17 @@ public class DataHandlerLanguages extends DataHandler {
                 int id = (int)jsonobj.optLong("idlanguages");
                 if (id > 0) {
                     // If the item exists in the DB update it else add it.
-                    DBlanguages item = DataHandlerLanguages.this.find(dbase, id);
-                    // find does not return a removed row or one of another application, so in that
-                    // case the JSON is added as a new row.
-                    if (item == null)
-                        item = new DBlanguages(); // not stored yet
+                    DBlanguages item = new DBlanguages();
+                    // The stored row is read by id alone, so a removed row or one of another
+                    // application is updated rather than added again.
+                    Cursor cursor = dbase.query(TABLENAME, new String[] { getFieldNames() }, "idlanguages=?",
+                            new String[] { String.valueOf(id) }, null, null, null);
+                    if (cursor.moveToFirst())
+                        item.setValuesFrom(cursor);
+                    cursor.close();
                     if (item.getPk() > 0 && item.getIdlanguages() != 0) {
                         item.setValuesFrom(jsonobj);
+                        item.setIdapp(CityAppConfig.getApplicationID()); // idapp
                         updateLanguage(dbase, item);
                     }
                     else {

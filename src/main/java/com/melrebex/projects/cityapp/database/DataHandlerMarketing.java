@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class DataHandlerMarketing extends DataHandler {
 	private final static String TAG = "DataHandlerMarketing";
 	private final static String TABLENAME = "dbmarketing";	
-	private final static String  SQL_COUNTROWS = "SELECT Count(" + TABLENAME + ") FROM " + TABLENAME;
+	private final static String  SQL_COUNTROWS = "SELECT Count(*) FROM " + TABLENAME;
 	private   static String SQL_CHECKTABLE = "SELECT idmarketing FROM " + TABLENAME + " WHERE idmarketing>0" + " LIMIT 1";
 	
 	public DataHandlerMarketing () {

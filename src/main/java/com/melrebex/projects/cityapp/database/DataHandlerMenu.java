@@ -7,9 +7,11 @@ import android.util.Log;
 import com.melrebex.projects.cityapp.CityAppConfig;
 import com.melrebex.wds.database.DB;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class DataHandlerMenu extends DataHandler
 {
 	private static final String TAG="DataHandlerMenu";
 	private static final String TABLENAME="dbmenu";
-	private static final String SQL_COUNTROWS="SELECT Count(" + TABLENAME + ") FROM " + TABLENAME;
+	private static final String SQL_COUNTROWS="SELECT Count(*) FROM " + TABLENAME;
 	static private String SQL_CHECKTABLE ="SELECT idmenu FROM " + TABLENAME+" WHERE idmenu>0 LIMIT 1";
 	/**
 	 * Index 0 has no image file.
@@ -499,13 +501,18 @@ public class DataHandlerMenu extends DataHandler
 	/** go through active sub-menuitems, save their badges and count them, checking their sub-menulists too */
 	int checkAndCountChildBadges(SQLiteDatabase dbase, int parentmenulistid) 
 	{
+		return checkAndCountChildBadges(dbase, parentmenulistid, new HashSet<Integer>());
+	}
+
+	private int checkAndCountChildBadges(SQLiteDatabase dbase, int parentmenulistid, Set<Integer> visited)
+	{
 		int count =0;
 		try
 		{
 			int rootmenulistid= getIdRootmenulist();
-			// Returns 0 for list 0 or the root list, which stops the recursion from climbing back
-			// into the root.
-			if (parentmenulistid==0 || rootmenulistid == parentmenulistid)
+			// Returns 0 for list 0, the root list or a list already on the current path, which
+			// stops the recursion from climbing back into the root or going round a loop.
+			if (parentmenulistid==0 || rootmenulistid == parentmenulistid || !visited.add(parentmenulistid))
 			{
 				return 0;
 			}
@@ -538,7 +545,7 @@ public class DataHandlerMenu extends DataHandler
 								 {
 									 Thread.sleep(50); // yield before recursion
 
-									 int countChild = checkAndCountChildBadges (dbase, menu.actiondata); // check next level 
+									 int countChild = checkAndCountChildBadges (dbase, menu.actiondata, visited); // check next level 
 									 if (countChild>0)
 									 {
 										 newbadge = countChild;
@@ -568,6 +575,7 @@ public class DataHandlerMenu extends DataHandler
 			Log.e(TAG,"checkAndCountChildBadges " +ex.getMessage());
 		}
 		
+		visited.remove(parentmenulistid);
 		return count; // menuitems with active content on the given list
 	}
 	

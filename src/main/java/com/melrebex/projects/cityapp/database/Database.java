@@ -15,7 +15,9 @@ import com.melrebex.wds.database.DB;
 import com.melrebex.wds.database.SQLiteDBase;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -51,6 +53,9 @@ public class Database extends DatabaseFTHelper
     
     public int ziprawid = 0;
     public ArrayList<SQLiteDBase.TextIntFieldValues> listFilesOnContentServer = new ArrayList<SQLiteDBase.TextIntFieldValues>();
+
+    // menulists on the current multimedia walk path, so a link back to one of them is not walked again
+    private Set<Integer> menulistsInWalk = new HashSet<Integer>();
 
     public Database(Context ctx) 
     {
@@ -979,6 +984,7 @@ public class Database extends DatabaseFTHelper
     	if ( idparentmenulist > 0)
     	{
     		// get multimedia from children menu/poi
+    		menulistsInWalk.clear();
     		getMultimediaFilesForMenulist( idparentmenulist, isOnlyImages, list );
     	}
     	
@@ -987,7 +993,7 @@ public class Database extends DatabaseFTHelper
     
     private void getMultimediaFilesForMenulist( int idmenulist, boolean isOnlyImages, List<SQLiteDBase.TextIntFieldValues> list )
     {
-    	if ( idmenulist > 0 )
+    	if ( idmenulist > 0 && menulistsInWalk.add( idmenulist ) )
     	{
     		// get root menulist. menulist header
         	DBmenulist thisList = menulistHandler.find( getDatabase(), idmenulist, false);
@@ -1011,6 +1017,7 @@ public class Database extends DatabaseFTHelper
         			}
     		    }
         	}
+        	menulistsInWalk.remove( idmenulist );
     	}
     }
 

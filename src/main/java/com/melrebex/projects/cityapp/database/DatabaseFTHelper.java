@@ -71,6 +71,8 @@ public class DatabaseFTHelper extends SQLiteDBase {
      */
     private static List<DBpoi> aroundmeresult = new ArrayList<DBpoi>();
 
+    private final List<Integer> visitedMenulists = new ArrayList<Integer>();
+
     // configuration
     protected static DataHandlerConfig configHandler = new DataHandlerConfig();
 
@@ -458,7 +460,7 @@ public class DatabaseFTHelper extends SQLiteDBase {
         List<DBpoi> result	= new ArrayList<DBpoi>();
         DBpoi item;
         DBpoi dbitem;
-        Cursor cursor;
+        Cursor cursor = null;
         int p, id;
         String t;
 
@@ -503,6 +505,8 @@ public class DatabaseFTHelper extends SQLiteDBase {
         } catch (Exception ex){
             Log.e(TAG, "search()="+ex.getMessage());
         }
+
+        if (cursor != null && !cursor.isClosed()) cursor.close();
 
 
         return result;
@@ -609,6 +613,7 @@ public class DatabaseFTHelper extends SQLiteDBase {
             String json = "";
             public void run() {
 
+                synchronized (aroundmeresult) {
                 try {
 
                     List<DBpoi> result = searchAroundMe(flimit, fcircle, fmenulistParent, fcurrloc);
@@ -678,6 +683,7 @@ public class DatabaseFTHelper extends SQLiteDBase {
                 // The JSON is already built, so clearing the shared list does not affect the
                 // receiver.
                 aroundmeresult.clear();
+                }
             }
         };
 
@@ -696,6 +702,7 @@ public class DatabaseFTHelper extends SQLiteDBase {
 
         String query, added;
 
+        synchronized (aroundmeresult) {
         try {
 
             aroundmeresult.clear();
@@ -704,6 +711,8 @@ public class DatabaseFTHelper extends SQLiteDBase {
             // if MenuListParent != null then only accept items from this part
             if (menulistParent != null && menulistParent.getMenuListID()>0){
 
+                visitedMenulists.clear();
+                visitedMenulists.add(menulistParent.getMenuListID());
                 getPOIsBelow(aroundmeresult, menulistParent);
                 if (aroundmeresult.size() > 1 && currloc != null){
 
@@ -772,6 +781,7 @@ public class DatabaseFTHelper extends SQLiteDBase {
         } catch (Exception ex){
             Log.e(TAG, "searchAroundMe="+ex.getMessage());
         }
+        }
 
         return aroundmeresult;
     }
@@ -807,9 +817,10 @@ public class DatabaseFTHelper extends SQLiteDBase {
                                 // The coordinates travel in poname and podescription as latitude
                                 // and longitude strings. startAroundMe and getLocationInfo read
                                 // them back from there.
-                                poi.setPoname(address.getGpslat());
-                                poi.setPodescription(address.getGpslong());
-                                arrayList.add(poi);
+                                DBpoi entry = poiHandler.find(getDatabase(), idpoi, false);
+                                entry.setPoname(address.getGpslat());
+                                entry.setPodescription(address.getGpslong());
+                                arrayList.add(entry);
                             }
                         }
                     }
@@ -817,13 +828,16 @@ public class DatabaseFTHelper extends SQLiteDBase {
 
                 else if (menuitem.actiondata > 0 && menuitem.action == DataHandlerMenu.MENU_ACTION.DBM_GOTO_NEXT_MENULIST.ordinal()) {
                     rootmenulistid = configHandler.getIdRootmenulist();
-                    // Sublists are followed unless they lead back to the root menulist.
-                    if (rootmenulistid != menuitem.actiondata){
+                    // Sublists are followed unless they lead back to the root menulist or to a
+                    // menulist already on the current path.
+                    if (rootmenulistid != menuitem.actiondata && !visitedMenulists.contains(menuitem.actiondata)){
+                        visitedMenulists.add(menuitem.actiondata);
                         // This cast works only when this object is a Database. Otherwise the
                         // exception is logged and the branch adds nothing.
                         LocalMenuList menulist = new LocalMenuList((Database) this);
                         menulist.addFromMenulist(menuitem.actiondata);
                         getPOIsBelow(arrayList, menulist);
+                        visitedMenulists.remove(menuitem.actiondata);
                     }
                 }
 

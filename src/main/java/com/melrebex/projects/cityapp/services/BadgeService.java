@@ -20,6 +20,11 @@ public class BadgeService extends IntentService
 		}
 
 		private Context context = null;
+
+	    public BadgeService()
+		{
+			super("BadgeService");
+		}
 		
 	    public BadgeService(Context context) 
 		{

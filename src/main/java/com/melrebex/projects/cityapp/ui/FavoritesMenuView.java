@@ -215,6 +215,9 @@ public class FavoritesMenuView extends SearchMenuView {
             // present.
             viewLayout.post(new Runnable() {
                 public void run() {
+                    if (modeFavorite == FAVORITESVIEW_MODE.IBEACON_LIST) {
+                        return;
+                    }
                     if (modeFavorite == FAVORITESVIEW_MODE.ROUTE_PLANNER) {
                         Config.getRouteplannerList().sortToggleAction();
                     }
@@ -714,7 +717,7 @@ public class FavoritesMenuView extends SearchMenuView {
                             // skipped. The others get their comment overwritten with live data.
                             // For example, a distance of 2.345, the in-zone type and an activedist
                             // of 5 give "Distance: 2.3m Shown within 5.0m".
-                            if (!dbitem.title.startsWith("[REM") && !dbitem.title.startsWith("[INV")) {
+                            if (dbitem.title == null || (!dbitem.title.startsWith("[REM") && !dbitem.title.startsWith("[INV"))) {
                                 dbitem.comment = String.format("Distance: %.1fm Shown %s %d.0m", item.beacon.getDistance(),
                                         dbitem.activetype == DBibeacons.IBEACON_ACTIVE_ACTION.ACTIVE_IN_ZONE.ordinal() ? "within" : "moving away from",
                                         dbitem.activedist);

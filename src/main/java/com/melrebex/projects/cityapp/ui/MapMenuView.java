@@ -175,6 +175,7 @@ public class MapMenuView extends MarketingOffersMenuView  {
 	    	}
 	    	
 			ContentForMap(parameters);
+			ViewGroup previousLayout = viewLayout;
 			setMenuListTitle (this.getResources().getString(R.string.title_map));
 
 			// The native map fragment is used only when online with GPS available, and then either
@@ -217,7 +218,7 @@ public class MapMenuView extends MarketingOffersMenuView  {
 			// The listener is attached only when the layout is freshly built, so refreshes do not
 			// stack listeners. Once the layout is no longer shown, it drops the map fragment and
 			// unregisters itself.
-			if (viewLayout!=null && !refreshDataOnly) {
+			if (viewLayout!=null && (!refreshDataOnly || viewLayout!=previousLayout)) {
 	    		// Remove the map fragment once the layout is no longer shown
 	    		final ViewTreeObserver vto = viewLayout.getViewTreeObserver();
 	    		
@@ -372,7 +373,7 @@ public class MapMenuView extends MarketingOffersMenuView  {
 	private ViewGroup externalIntentDeclinedUseOther(List<NameValuePair> parameters) {
 		// Passing preferExternalBrowser false keeps this call from trying the external app again,
 		// so the two methods cannot loop. Passing refreshDataOnly true reuses the existing layout
-		// if there is one.
+		// if it is of the same kind.
 		return getMapMenuView(parameters, false, true); // Use default view
 	}
 	
@@ -390,7 +391,7 @@ public class MapMenuView extends MarketingOffersMenuView  {
 			removePoiMapFregment();
 
 			try {
-				if (viewLayout==null || refreshDataOnly==false) {
+				if (viewLayout==null || refreshDataOnly==false || viewLayout.findViewById(R.id.mapview_web)!=null) {
 					removeGoogleMapViewFregment();
 				
 					viewLayout = (ViewGroup)li.inflate(R.layout.mapview_googlemap, null);
@@ -645,9 +646,9 @@ public class MapMenuView extends MarketingOffersMenuView  {
 					break;
 			}
 			
-			// With refreshDataOnly set, an existing layout is reused and only its WebView content
-			// is reloaded.
-			if (viewLayout==null || refreshDataOnly==false) {
+			// With refreshDataOnly set, an existing web page layout is reused and only its WebView
+			// content is reloaded; a layout of the other kind is replaced.
+			if (viewLayout==null || refreshDataOnly==false || viewLayout.findViewById(R.id.mapview_web)==null) {
 				LayoutInflater li = getLayoutInflater();
 				viewLayout = (ViewGroup)li.inflate(R.layout.mapview_webview, null);
 			}
@@ -728,8 +729,12 @@ public class MapMenuView extends MarketingOffersMenuView  {
 	 private class webViewClient extends WebViewClient {
 		 @Override
 		 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		  	// Returning true after loadUrl keeps every link inside this WebView.
-		  	view.loadUrl( url );
+		  	// Links open in an external app; returning true keeps them out of this WebView.
+		  	try {
+		  		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		  	} catch (ActivityNotFoundException ex) {
+		  		Log.w(TAG, "shouldOverrideUrlLoading() no app for "+url);
+		  	}
 	        
 	        
 		 	return true;
@@ -931,6 +936,7 @@ public class MapMenuView extends MarketingOffersMenuView  {
 
 			// All parsed state is reset first, so values from a previous call do not carry over.
 			toAddress = "";
+			fromAddress = "";
 			distanceFromCity = 0;
 			maptype = MAPTYPE_TO_SHOW.CITY_CENTER;
 			gpsfrom = createLocationFrom(0.0,0.0);
@@ -1121,7 +1127,7 @@ public class MapMenuView extends MarketingOffersMenuView  {
 				if (html!=null && html.contains("REPLACE_TEXT_ZOOMLEVEL")) {
 					double distance = locCurr.distanceTo(first);
 					
-					if (list.size()>1) {
+					if (list.size()>1 && list.get(1).getLocGpsAddress()!=null) {
 						distance = first.distanceTo(list.get(1).getLocGpsAddress());
 					}
 					
@@ -1164,9 +1170,13 @@ public class MapMenuView extends MarketingOffersMenuView  {
 					String waypts="[";
 					String wayptsmarkertext="[";
 					
-					// Waypoints exclude the first and last stops, while every stop gets a marker
-					// title. For example, 4 stops give 2 waypoints and 4 titles.
+					// Waypoints exclude the first and last stops, while every stop with GPS gets a
+					// marker title, so titles stay in step with the page's stops. For example, 4 stops
+					// give 2 waypoints and 4 titles.
 					for (int i=0;i<list.size(); i++) {
+						if (list.get(i).getLocGpsAddress()==null) {
+							continue; // no waypoint and no marker title
+						}
 						if (i > 0 && i < list.size()-1) {
 							Location loc = list.get(i).getLocGpsAddress();
 							

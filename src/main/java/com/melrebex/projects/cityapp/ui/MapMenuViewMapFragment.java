@@ -48,6 +48,7 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
 
     private Marker markerLocMe = null;
     private WdsGoogleMapDirection directionPath = null;
+    private LocationListener locationListener = null;
 
     public boolean ADD_DIRECTION_PATH = true;
     public int LINE_WIDTH_PIXEL = 10;
@@ -111,6 +112,7 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
     public void onDestroyView() {
     	// Removing the fragment can fail, for example with no attached activity or a commit after
     	// the state was saved. That failure is only logged, so super.onDestroyView() always runs.
+    	removeLocationUpdates();
     	try {
     		FragmentManager fm = getActivity().getSupportFragmentManager();
 	    	FragmentTransaction ft = fm.beginTransaction();
@@ -145,7 +147,8 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
                 Location location = locationManager.getLastKnownLocation(provider);
 
                 // Define the location
-                LocationListener locationListener = new LocationListener() {
+                removeLocationUpdates();
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         // Every update replaces gpsfrom, so the marker and direction line always
@@ -379,6 +382,18 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
     public void onCameraChange(CameraPosition position) {
     }
 
+    private void removeLocationUpdates() {
+        try {
+            if ((locationListener != null) && (getActivity() != null)) {
+                LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                lm.removeUpdates(locationListener);
+                locationListener = null;
+            }
+        } catch (Exception ex) {
+            Log.e(TAG, "removeLocationUpdates() Exception=" + ex.getMessage());
+        }
+    }
+
     /**
      * @return The simulated location or default value if simulation not enabled or valid location
      */
@@ -387,6 +402,9 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
         if (gpsfromSimulate != null) {
             double lat = gpsfromSimulate.getLatitude() +  new Random().nextDouble()/50;
             double lng = gpsfromSimulate.getLongitude() + new Random().nextDouble()/50;
+            if (loc == null) {
+                loc = new Location(gpsfromSimulate);
+            }
             loc.setLatitude(lat);
             loc.setLongitude(lng);
         }

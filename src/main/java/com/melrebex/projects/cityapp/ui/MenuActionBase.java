@@ -2549,6 +2549,7 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 	public void ToolbarButtonCancelDownload(ToolbarHandler toolbar) {
 		if (dlgDownloadAll!=null) {
 			dlgDownloadAll.cancelDownload();
+			final DialogDownloadAll cancelledDialog=dlgDownloadAll;
 			
 			// the dialog is released after the download had time to stop
 			final Handler handler = new Handler();
@@ -2557,7 +2558,8 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 			handler.postDelayed(new Runnable() {
 			  @Override
 			  public void run() {
-				  dlgDownloadAll=null;
+				  if (dlgDownloadAll==cancelledDialog)
+					  dlgDownloadAll=null;
 			  }
 			}, 2500);			
 		}

@@ -116,9 +116,9 @@ public class NavigationBase extends DownloadBase {
 				Class<?> c = Class.forName("android.os.SystemProperties");
 				Method get = c.getMethod("get", String.class);
 				uid = (String) get.invoke(c, "ro.serialno");
-				// Only a null serial falls back to the telephony device id. If that call throws
-				// too, uid stays null and the builder writes it as "null".
-				if (uid == null) {
+				// A null or empty serial falls back to the telephony device id. If that call throws
+				// too, uid keeps the serial's value, and a null is written as "null".
+				if ((uid == null) || (uid.length() == 0)) {
 					// if not available get device id
 					final TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					uid = tManager.getDeviceId();
@@ -603,9 +603,9 @@ public class NavigationBase extends DownloadBase {
             Uri uri;
             // first check if URL, if URL then parse and send as uri param
             if (FileUtility.isThisURL(localmediafileorurl)) {
-                // URL strings are encoded with Uri.encode before parsing. Local names are resolved
+                // URL strings are parsed as given. Local names are resolved
                 // through FileUtility; a null result counts as missing content.
-                uri = Uri.parse(Uri.encode(localmediafileorurl));
+                uri = Uri.parse(localmediafileorurl);
             } else {
                 uri = FileUtility.GetUriForMediaFile(this, localmediafileorurl);
             }
@@ -617,7 +617,7 @@ public class NavigationBase extends DownloadBase {
                 // normally created here.
                 if (this.mediaPlayer == null)
                     this.mediaPlayer = new MediaPlayer();
-                this.mediaPlayer.setDataSource(uri.getPath());
+                this.mediaPlayer.setDataSource(this, uri);
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override

@@ -800,11 +800,20 @@ public class PoiView extends WebMenuView {
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap mIcon = null;
+            InputStream in = null;
             try {
-                InputStream in = new java.net.URL(url).openStream();
+                in = new java.net.URL(url).openStream();
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                Log.e("SmallImageDownloader", e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        Log.e("SmallImageDownloader", "close Exception=" + e.getMessage());
+                    }
+                }
             }
             return mIcon;
         }
@@ -842,8 +851,8 @@ public class PoiView extends WebMenuView {
 
     /**
      * This looks at stories in order. A text story counts only with a local body, or with a body
-     * URL while online. The first story carrying a URL decides the result on its own, so later
-     * stories are not checked.
+     * URL while online. Offline, a story carrying a URL counts only with a downloaded archive;
+     * otherwise later stories are checked.
      */
     private boolean hasStoryTabContent() {
         try {
@@ -859,7 +868,9 @@ public class PoiView extends WebMenuView {
                     if (FileUtility.isThisURL(url)) {
                         if (!isOnline(false)) {
                             ArchiveWebPage archive = new ArchiveWebPage(this, null, item);
-                            return archive.isArchiveAvailable(); // offline only with downloaded archive
+                            if (archive.isArchiveAvailable()) {
+                                return true; // offline only with downloaded archive
+                            }
                         } else {
                             return true; // online url
                         }
@@ -1375,8 +1386,8 @@ public class PoiView extends WebMenuView {
         }
     }
     /**
-     * i counts every photo, including skipped ones, so it stays equal to the photo's position in
-     * listPhoto.
+     * i counts only photos with a file name, so it stays equal to the photo's page in the header
+     * animator.
      */
     private void headerAnimatorImageDownloaded(DBphoto photoChanged)
     {
@@ -1390,7 +1401,8 @@ public class PoiView extends WebMenuView {
                             break;
                         }
                     }
-                    i++;
+                    if (photo.hasPhotoFilename())
+                        i++;
                 }
             }
 

@@ -696,6 +696,8 @@ public class PoiViewAddress implements TabHost.TabContentFactory {
 	
 	private class webViewClient extends WebViewClient
     {
+        private ProgressDialog dialog = dialogProgress;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
@@ -724,9 +726,12 @@ public class PoiViewAddress implements TabHost.TabContentFactory {
         }         
 
         private void removeProgressDialog() {
-            if( dialogProgress != null ) {
-            	dialogProgress.dismiss();
-            	dialogProgress = null;
+            if( dialog != null ) {
+            	dialog.dismiss();
+            	if (dialogProgress == dialog) {
+            		dialogProgress = null;
+            	}
+            	dialog = null;
             }
         }
     }

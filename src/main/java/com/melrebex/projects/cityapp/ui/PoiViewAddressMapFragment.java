@@ -33,6 +33,7 @@ public class PoiViewAddressMapFragment extends SupportMapFragment {
 
 	private static String TAG = "PoiViewAddressMapFragment";
 	private Marker markerLocMe = null;
+	private LocationListener locationListener = null;
     private int ZOOM = 15;  	// zoom level, 0=low .. 21=high detail
 
 	/**
@@ -112,6 +113,11 @@ public class PoiViewAddressMapFragment extends SupportMapFragment {
 	 */
 	@Override
 	public void onDestroyView() {
+		if (locationListener != null && getActivity() != null) {
+			LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+			lm.removeUpdates(locationListener);
+			locationListener = null;
+		}
 		try {
 			// getActivity() is null once the fragment is detached; the exception is then only
 			// logged, and super.onDestroyView() still runs afterwards.
@@ -147,7 +153,7 @@ public class PoiViewAddressMapFragment extends SupportMapFragment {
 				// show given address detail gps value. If not available, show default location
 				LatLng gpsAddress = null;
                 Location loc = myAddress.getLocationInfo();
-                markerLocMe = null;
+                if (markerLocMe != null) { markerLocMe.remove(); markerLocMe = null; }
                 if (loc == null) {
                     // Without a stored location the camera centres on the app default position and
                     // no address marker is added, yet the result is still true.
@@ -216,7 +222,10 @@ public class PoiViewAddressMapFragment extends SupportMapFragment {
                 // last known location of me
                 Location location = locationManager.getLastKnownLocation(bestProvider);
 
-                LocationListener locationListener = new LocationListener() {
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
+                locationListener = new LocationListener() {
                     // Called when the location has changed.
                     public void onLocationChanged(Location location) {
                         drawMyLocationMarker(location);

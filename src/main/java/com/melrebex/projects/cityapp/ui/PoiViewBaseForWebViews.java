@@ -184,14 +184,14 @@ public class PoiViewBaseForWebViews implements TabHost.TabContentFactory {
     			String theEmail = "", theEmailCC = "", theEmailBCC = "", theSubject = "", theBody = "";
     			String s = url.replaceFirst("mailto:", "");
     			Boolean hasEmail = true;
-    			Boolean hasEmailCC = s.contains("&cc=");
+    			Boolean hasEmailCC = s.contains("&cc=") || s.contains("?cc=");
     			Boolean hasEmailBCC = s.contains("&bcc=");
     			Boolean hasSubject = (s.contains(SUBJECT_KEY)) || (s.contains("&subject="));
     			Boolean hasBody = (s.contains(BODY_KEY))  || (s.contains("?body="));
-    			int posEmail = 0, posEmailCC = 0, posEmailBCC = 0, posSubject = 0, posBody = 0;
+    			int posEmail = 0, posEmailCC = -1, posEmailBCC = -1, posSubject = -1, posBody = -1;
 
     			posEmail = 0;
-    			if (hasEmailCC) {posEmailCC = s.indexOf("&cc=");}
+    			if (hasEmailCC) {posEmailCC = s.contains("&cc=") ? s.indexOf("&cc=") : s.indexOf("?cc=");}
     			if (hasEmailBCC) {posEmailBCC = s.indexOf("&bcc=");}
     			if (hasSubject) {posSubject = s.indexOf(SUBJECT_KEY);}
     			if (hasBody) {posBody = s.indexOf(BODY_KEY);}
@@ -210,58 +210,30 @@ public class PoiViewBaseForWebViews implements TabHost.TabContentFactory {
     				}
     			}
     			
-    			// Start splitting all elements
-    			if (hasEmail && hasEmailCC) {
-    				theEmail = s.substring(posEmail, posEmailCC-posEmail);
-    			} else if (hasEmail && hasEmailBCC) {
-    				theEmail = s.substring(posEmail, posEmailBCC-posEmail);
-    			} else if (hasEmail && hasSubject){
-    				theEmail = s.substring(posEmail, posSubject-posEmail);
-    			} else if (hasEmail && hasBody){
-    				theEmail = s.substring(posEmail, posBody-posEmail);
-    			} else if (hasEmail) {
-    				theEmail = s;
+    			// Start splitting all elements: each one ends where the nearest later key starts
+    			if (hasEmail) {
+    				theEmail = s.substring(posEmail, mailtoPartEnd(s, posEmail, posEmailCC, posEmailBCC, posSubject, posBody));
     			}
-    			if (hasEmailCC && hasEmailBCC) {
-    				theEmailCC = s.substring(posEmailCC, posEmailBCC);
-    			} else if (hasEmailCC && hasSubject){
-    				theEmailCC = s.substring(posEmailCC, posSubject);
-    			} else if (hasEmailCC && hasBody){
-    				theEmailCC = s.substring(posEmailCC, posBody);
-    			} else if (hasEmailCC) {
-    				theEmailCC = s.substring(posEmailCC);
+    			if (hasEmailCC) {
+    				theEmailCC = s.substring(posEmailCC, mailtoPartEnd(s, posEmailCC+1, posEmailBCC, posSubject, posBody));
     			}
-				theEmailCC = theEmailCC.replace("&cc=", "");
-    			if (hasEmailBCC && hasSubject){
-    				theEmailBCC = s.substring(posEmailBCC, posSubject);
-    			} else if (hasEmailBCC && hasBody){
-    				theEmailBCC = s.substring(posEmailBCC, posBody);
-    			} else if (hasEmailBCC) {
-    				theEmailBCC = s.substring(posEmailBCC);
+				theEmailCC = theEmailCC.replace("&cc=", "").replace("?cc=", "");
+    			if (hasEmailBCC) {
+    				theEmailBCC = s.substring(posEmailBCC, mailtoPartEnd(s, posEmailBCC+1, posEmailCC, posSubject, posBody));
     			}
 				theEmailBCC = theEmailBCC.replace("&bcc=", "");
     			if (hasSubject) {
-    				if (hasBody && posBody > posSubject) {
-    					theSubject = s.substring(posSubject, posBody);    					
-    				} else {
-    					theSubject = s.substring(posSubject);
-    				}
-					theSubject = Net.decode(theSubject.replace(SUBJECT_KEY, ""));    				
+					theSubject = Net.decode(s.substring(posSubject, mailtoPartEnd(s, posSubject+1, posEmailCC, posEmailBCC, posBody)).replace(SUBJECT_KEY, ""));
     			}
     			if (hasBody) {
-    				if (hasSubject && posBody < posSubject) {
-    					theBody = s.substring(posBody, posSubject);    					
-    				} else {
-    					theBody = s.substring(posBody);
-    				}
-    				theBody = Net.decode(theBody.replace(BODY_KEY, ""));
+    				theBody = Net.decode(s.substring(posBody, mailtoPartEnd(s, posBody+1, posEmailCC, posEmailBCC, posSubject)).replace(BODY_KEY, ""));
     			}
 	            // Send email with new created string of all parsed elements
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{theEmail});
-	            if (hasEmailCC) { emailIntent.putExtra(android.content.Intent.EXTRA_CC, theEmailCC); }
-	            if (hasEmailBCC) { emailIntent.putExtra(android.content.Intent.EXTRA_BCC, theEmailBCC); }
+	            if (hasEmailCC) { emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{theEmailCC}); }
+	            if (hasEmailBCC) { emailIntent.putExtra(android.content.Intent.EXTRA_BCC, new String[]{theEmailBCC}); }
 	            if (hasSubject) { emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, theSubject); }
 	            if (hasBody) { emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, theBody); }
 	            webView.getContext().startActivity(emailIntent);
@@ -269,6 +241,15 @@ public class PoiViewBaseForWebViews implements TabHost.TabContentFactory {
 		} catch (Exception ex) {
 			Log.e(TAG, "handleMailTo() Exception=" + ex.getMessage());
 		}		
+	}
+
+	/** A mailto part ends at the first key position at or after from, or at the end of s; -1 marks a missing key. */
+	private static int mailtoPartEnd(String s, int from, int... keyPositions) {
+		int end = s.length();
+		for (int pos : keyPositions) {
+			if (pos >= from && pos < end) end = pos;
+		}
+		return end;
 	}
 	
 	/** Called when a webview window is closing */
@@ -608,7 +589,7 @@ public class PoiViewBaseForWebViews implements TabHost.TabContentFactory {
 				    "min-height:"+(playerh+240)+"px;"+
 				    "height:99%;"+
 				    "min-width:"+width+"px;"+
-				    "width:99%"+
+				    "width:99%;"+
 				    "border-width:0px;"+
 				    "border-spacing:0px;"+
 				"}"+
@@ -812,7 +793,7 @@ public class PoiViewBaseForWebViews implements TabHost.TabContentFactory {
   			try {
   				newComposedHTML = HTML_DOCTYPE+getHTMLStartFor(webView)+HTML_BODY+
   						"<h2>[Online content]</h2>"+HTML_END;
-  				webView.loadDataWithBaseURL(null, newComposedHTML, "text/html", "utf-8", null);
+  				webView.loadDataWithBaseURL("file:///android_asset/", newComposedHTML, "text/html", "utf-8", null);
   			} catch (Exception ex) {
   				Log.e(TAG, "showOfflineText() Exception=" + ex.getMessage());
   			}

@@ -132,10 +132,10 @@ public class PoiViewHeaderAnimator {
 				if (pagenumview!=null) {
 					if (this.headerAnimator.getChildCount()>0) {
 						pagenumview.setVisibility(View.VISIBLE);
-						// The counter shows a 1-based index over the full photo list size. For
-						// example, index 2 of 5 photos shows "3/5".
+						// The counter shows a 1-based index over the page count. For
+						// example, index 2 of 5 pages shows "3/5".
 						String text = new StringBuilder().append(this.poiViewParent.poiPhotoGalleryIndex+1).append("/")
-								.append(this.poiViewParent.getPoiPhotos().size()).toString();
+								.append(this.headerAnimator.getChildCount()).toString();
 						pagenumview.setText(text);
 					}
 					else {
@@ -288,7 +288,7 @@ public class PoiViewHeaderAnimator {
 						@Override
 						public void onProgressChanged(WebView view, int progress) {
 					        if (PoiViewHeaderAnimator.this.poiViewParent!=null)
-					        	PoiViewHeaderAnimator.this.poiViewParent.setProgress(progress*1000);
+					        	PoiViewHeaderAnimator.this.poiViewParent.setProgress(progress*100);
 						}
 					});
 					reloadSubtitleView(subtitleview, htmltext, false);
@@ -335,10 +335,10 @@ public class PoiViewHeaderAnimator {
 		if (this.headerAnimator!=null) {
 			WebView subtitleview = getCurrentSubtitleWebView();
 			int index=this.headerAnimator.getDisplayedChild();
-			// The displayed child index is used as the photo list index, so it must be in range
-			// for both.
+			// The displayed child index is a page position and is mapped to its photo, so it must
+			// be in range for both.
 			if (subtitleview!=null && index>=0 && index<this.headerAnimator.getChildCount() && index<this.poiViewParent.getPoiPhotos().size()) {
-				DBphoto photo = this.poiViewParent.getPoiPhotos().get(index);
+				DBphoto photo = getPhotoForPage(index);
 				if (photo!=null && photo.hasSubtitleText()) {
 					final String htmltext = photo.subtitle.trim();
 					reloadSubtitleView(subtitleview, htmltext, true);
@@ -507,12 +507,24 @@ public class PoiViewHeaderAnimator {
 			int size = this.poiViewParent.getPoiPhotos().size();
 			//Note that the original StoryList (poiPhotos) IS THE VIEWPAGER PHOTO LIST FOR POIVIEW
 			if (size>0 && this.poiViewParent.poiPhotoGalleryIndex<size && this.poiViewParent.poiPhotoGalleryIndex>=0 && this.poiViewParent.poiPhotoGalleryIndex<headerAnimator.getChildCount())
-				photo = this.poiViewParent.getPoiPhotos().get(this.poiViewParent.poiPhotoGalleryIndex);
+				photo = getPhotoForPage(this.poiViewParent.poiPhotoGalleryIndex);
 		}
 		catch(Exception ex) {
 			Log.e(TAG, "getCurrentPhotoRecord() Exception="+ex.getMessage());
 		}
 		return(photo);
+	}
+	
+	private DBphoto getPhotoForPage(int page) {
+		int count=0;
+		for (DBphoto photo : this.poiViewParent.getPoiPhotos()) {
+			if (photo!=null && photo.hasPhotoFilename()) {
+				if (count==page)
+					return(photo);
+				count++;
+			}
+		}
+		return(null);
 	}
 	
 	public void checkforNewHeaderImage(int index, String filename) {

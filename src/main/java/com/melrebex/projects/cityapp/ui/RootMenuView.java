@@ -365,7 +365,7 @@ public class RootMenuView extends SecondMenuView {
 			 				if(!rootMenu.hasTopBanner()) { // static simple header image
 			 					AspectRatioImageView icon  = (AspectRatioImageView)headerLayout.findViewById(R.id.rootheaderimage);
 			 			    	if(icon!=null) {
-			 			    		height=icon.getImageHeight()+Config.DefaultRootMenuHeaderImageTopMargin;
+			 			    		height=icon.getImageHeight()+(Config.DefaultRootMenuHeaderImageTopMargin>0?(int)WdsConfig.getPixelFromDp(this, Config.DefaultRootMenuHeaderImageTopMargin):0);
 			 			    		height+=headerLayout.getPaddingTop()+headerLayout.getPaddingBottom();
 			 			    		height+=icon.getPaddingTop()+icon.getPaddingBottom();
 			 						}
@@ -900,8 +900,8 @@ public class RootMenuView extends SecondMenuView {
 						// 15.
 						if(title.length()>TEXT_LINEBREAK_AT) // go to next line, but prefer not cut off a word in the middle
 							 {
-							    if(StringUtility.hasWhiteSpaceBetween(text,TEXT_LINEBREAK_AT-6,TEXT_LINEBREAK_AT+4))
-				 				   title=StringUtility.addWordBreakAtWhiteSpace(text,TEXT_LINEBREAK_AT-6,TEXT_LINEBREAK_AT+4);
+							    if(StringUtility.hasWhiteSpaceBetween(title,TEXT_LINEBREAK_AT-6,TEXT_LINEBREAK_AT+4))
+				 				   title=StringUtility.addWordBreakAtWhiteSpace(title,TEXT_LINEBREAK_AT-6,TEXT_LINEBREAK_AT+4);
 							    else if(title.length()>TEXT_LINEBREAK_AT+2) // hyphen will be added only if cut not in the middle of words
 			 					  title=title.substring(0,TEXT_LINEBREAK_AT-2)+"-\r\n"+title.substring(TEXT_LINEBREAK_AT-2);
 						 	}

@@ -273,7 +273,7 @@ try{
 			// exists.
 			if(appTheme.hasFnameRootmenuHeader()==false)
 				return true;
-			String fname=appTheme.getFnameRootmenuHeader();
+			String fname=appTheme.getFnameRootmenuHeader().trim();
 			
 			// Names without a dot, or not recognised as an image, get ".png" appended. Example:
 			// "logo" becomes "logo.png".
@@ -1855,6 +1855,7 @@ protected void adjustToastViewTheme(Toast toast)
 	    		  NotificationCompat.Builder noti=getBuilderFor(id);
 	    		  
 					noti.setContentText(message);
+					noti.setSmallIcon(mNotifySmalliconRes[id.ordinal()]);
 	    			if(id!=STATUSBAR_MESSAGE_ID.APP)
 					{
 							// Progress outside 0..100 resets the bar to 0. APP messages never get

@@ -329,8 +329,12 @@ public class WebMenuView extends ImageMenuView{
 			
 			// phone and e-mail links are handed over to other apps, everything else loads here
 			if(url.startsWith("tel:")){
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+					startActivity(intent);
+				} catch (Exception ex) {
+					Log.e(TAG, "shouldOverrideUrlLoading() Exception="+ex.getMessage());
+				}
 			}else if(url.startsWith("mailto:")){
 				                    
 			    try {   

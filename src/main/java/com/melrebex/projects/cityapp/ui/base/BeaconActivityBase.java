@@ -138,6 +138,11 @@ public class BeaconActivityBase extends MapActivityBase implements BootstrapNoti
 			// Unbinding stops delivery of beacon service callbacks to this activity.
 			beaconManager.unbind(this);
 		}
+		if (mRegionBootstrap != null)
+		{
+			mRegionBootstrap.disable();
+			mRegionBootstrap = null;
+		}
 		clearAllbeaconList();
 	}
 
@@ -271,6 +276,8 @@ public class BeaconActivityBase extends MapActivityBase implements BootstrapNoti
 
 			// A region with all identifiers null matches every beacon.
 			mAllBeaconsRegion = new Region(BEACONIDFORBACKGROUND, null, null, null);
+			if (mRegionBootstrap != null)
+				mRegionBootstrap.disable();
 			mRegionBootstrap = new RegionBootstrap(this, mAllBeaconsRegion); //the region scanner task listening for this region is started here
 
 			// Set to true only after bind is reached. If Bluetooth is unavailable or an exception
@@ -397,9 +404,12 @@ public class BeaconActivityBase extends MapActivityBase implements BootstrapNoti
 		// Reset per batch. The *Notify helpers set it, and the UI is refreshed once per batch,
 		// only in the foreground.
 		beacondataHasChangedNotify = false;
-		for (Beacon beacon : beacons)
+		synchronized (listOfDetectedBeacons)
 		{
-			handleBeaconRangeEvent(beacon, region);
+			for (Beacon beacon : beacons)
+			{
+				handleBeaconRangeEvent(beacon, region);
+			}
 		}
 
 		if (beacondataHasChangedNotify && isBeaconActivityInBackground == false)
@@ -621,34 +631,37 @@ public class BeaconActivityBase extends MapActivityBase implements BootstrapNoti
 			{
 				public void run()
 				{
-					// Matches are collected first and removed afterwards, so the detected list is
-					// never changed while it is being iterated.
-					List<BeaconItem> remove = new ArrayList<>();
-
-					for (BeaconItem item : listOfDetectedBeacons)
+					synchronized (listOfDetectedBeacons)
 					{
-						if (region.matchesBeacon(item.beacon))
-							remove.add(item);
-					}
+						// Matches are collected first and removed afterwards, so the detected list is
+						// never changed while it is being iterated.
+						List<BeaconItem> remove = new ArrayList<>();
 
-					if (!remove.isEmpty())
-					{
-						for (BeaconItem item : remove)
+						for (BeaconItem item : listOfDetectedBeacons)
 						{
-							listOfDetectedBeacons.remove(item);
-							RemoveFromPresentedListNotify(item);
-							Log.i(TAG, "RemoveDetectedBeaconsForRegion removing id=" + item.dbBeacon.idbeacon);
+							if (region.matchesBeacon(item.beacon))
+								remove.add(item);
 						}
 
-						// Once the last detected beacon is gone, the presented list is cleared
-						// entirely, not item by item.
-						if (listOfDetectedBeacons.isEmpty())
+						if (!remove.isEmpty())
 						{
-							Log.i(TAG, "RemoveDetectedBeaconsForRegion removing all");
-							RemoveAllPresentedBeaconsNotify();
-						}
+							for (BeaconItem item : remove)
+							{
+								listOfDetectedBeacons.remove(item);
+								RemoveFromPresentedListNotify(item);
+								Log.i(TAG, "RemoveDetectedBeaconsForRegion removing id=" + item.dbBeacon.idbeacon);
+							}
 
-						notifyBeaconPresenterDataHasChanged(listOfPresentedBeacons);
+							// Once the last detected beacon is gone, the presented list is cleared
+							// entirely, not item by item.
+							if (listOfDetectedBeacons.isEmpty())
+							{
+								Log.i(TAG, "RemoveDetectedBeaconsForRegion removing all");
+								RemoveAllPresentedBeaconsNotify();
+							}
+
+							notifyBeaconPresenterDataHasChanged(listOfPresentedBeacons);
+						}
 					}
 				}
 			});

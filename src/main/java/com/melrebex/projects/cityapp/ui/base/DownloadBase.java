@@ -248,6 +248,7 @@ public class DownloadBase extends PushNotifBase {
 				int read = 0;
 	    		ZipFile zipfo = new ZipFile(fSource); 
 	    		int numberOfEntries = zipfo.size();
+	    		zipfo.close();
 				FileInputStream fin = new FileInputStream(fSource);
 				ZipInputStream zin = new ZipInputStream(fin);
 				ZipEntry ze = null;
@@ -255,6 +256,7 @@ public class DownloadBase extends PushNotifBase {
 				// The count comes from the central directory (ZipFile), but entries are read in
 				// stream order (ZipInputStream); directory entries count toward the limit too. The
 				// loop stops early once the activity has been destroyed.
+				try {
 				for (i=0; (i < numberOfEntries) && (isLifeCycleOnDestroy == false); i++) {
 					
 					try	{
@@ -273,12 +275,15 @@ public class DownloadBase extends PushNotifBase {
 						String fname = StringUtility.getFilenameFrom(ze.getName());
 						if ((fname != null) && (!fname.isEmpty()) && (!ze.isDirectory()))	{
 							FileOutputStream fout = new FileOutputStream(FileUtility.GetPathToInternalFile(DownloadBase.this, fname));
+							try {
 							byte[] buffer = new byte[4096];
 							for (read = zin.read(buffer); read != -1; read = zin.read(buffer)) {
 								fout.write(buffer, 0, read);
 							}
 							zin.closeEntry();
+							} finally {
 							fout.close();
+							}
 	    					fileIsDownloaded(fname);
 	    					// Pauses 25 ms per extracted file for archives with more than 10
 	    					// entries; for example, 100 files add about 2.5 s.
@@ -286,7 +291,9 @@ public class DownloadBase extends PushNotifBase {
 						}
 					}
 				}
+				} finally {
 				zin.close();
+				}
 				// The source archive is deleted only when the loop finishes without an exception;
 				// on failure it stays in place.
 				fSource.delete();
@@ -357,6 +364,7 @@ public class DownloadBase extends PushNotifBase {
 							enqueueAndroidDownloadManager.add(idenqueue);
 						} else {
 							Log.w(TAG, "addFileToDownloadList() Can't be downloaded. FileUtility.GetUriToExternalFile returned null: " + fname);
+							return false;
 						}
 					} else {
 						if (myDownloadManager == null)	{
@@ -377,10 +385,10 @@ public class DownloadBase extends PushNotifBase {
 							return true;
 						} else {
 							Log.w(TAG, "addFileToDownloadList() Can't be downloaded. FileUtility.GetPathToInternalFile returned null: " + fname);
+							return false;
 						}
 					}
-					// Set for the external download, and also when a null URI or path meant no request
-					// was queued.
+					// Set for the external download once its request is queued.
 					isDownloadBusy = true;
 					retc = true;
 				}

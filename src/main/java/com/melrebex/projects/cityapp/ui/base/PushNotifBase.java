@@ -41,6 +41,9 @@ public class PushNotifBase extends BeaconActivityBase {
     
     private PushNotifBroadcastReceiver receiver = null;
 
+    // Set on the UI thread while a background registration is running.
+    private boolean registeringPushNotif = false;
+
     
 	 // Google Cloud Messaging 
 	public static final String PROPERTY_REG_ID = "gcmRegID";
@@ -88,12 +91,14 @@ public class PushNotifBase extends BeaconActivityBase {
 	  	     	gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 			 }
 	     	
-	     	// Re-read on every resume, so a cached id dropped after an app update triggers a fresh
-	     	// registration here.
+	     	// Re-read on every resume unless a registration is running, so a cached id dropped after
+	     	// an app update triggers a fresh registration here.
+	     	if (!registeringPushNotif) {
 	     	getGCMRegistrationId();
 	        if(!hasGoogleCMRegistrationNumber()) {
 	        	registerPushNotifInBackground();
 	        }
+	     	}
 	     }
 	}
 
@@ -225,6 +230,7 @@ public class PushNotifBase extends BeaconActivityBase {
 	 * is always empty and errors are only logged.
 	 */
 	protected void registerPushNotifInBackground() {  
+	    registeringPushNotif = true;
 	    new AsyncTask<Void, Void, String>() {  
 	        @Override  
 	        protected String doInBackground(Void...params) {  
@@ -239,6 +245,7 @@ public class PushNotifBase extends BeaconActivityBase {
 	        }  
 	        @Override  
 	        protected void onPostExecute(String msg) {
+	            registeringPushNotif = false;
 	        }  
 	    }.execute(null, null, null);
 	}

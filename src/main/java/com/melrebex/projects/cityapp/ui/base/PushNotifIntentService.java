@@ -123,6 +123,9 @@ public class PushNotifIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (intent == null) {
+			return;
+		}
 		// check extras
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);

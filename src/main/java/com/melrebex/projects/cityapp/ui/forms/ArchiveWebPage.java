@@ -13,7 +13,6 @@ import com.melrebex.projects.cityapp.ui.PoiView;
 import com.melrebex.projects.cityapp.ui.PoiViewBaseForWebViews;
 import com.melrebex.wds.FileUtility;
 import com.melrebex.wds.StringUtility;
-import com.melrebex.wds.net.Net;
 
 import info.cityapp.salzburg.R;
 
@@ -289,10 +288,10 @@ public class ArchiveWebPage {
 						        	StringWriter stringWriter = new StringWriter();
 						            transformer1.transform(new DOMSource(newXmlDocument), new StreamResult(stringWriter));
 						        	String body = stringWriter.toString();
-						        	// The text is only unescaped when the serialized body contains
-						        	// &#13; or &amp;.
+						        	// Only the &#13; and &amp; entities are decoded, and only when
+						        	// the serialized body contains one of them.
 						        	if(body.contains("&#13;") || body.contains("&amp;"))
-						        		body = Net.unescapeHTML(body);
+						        		body = body.replace("&#13;", "\r").replace("&amp;", "&");
 						        	
 						        	if(!body.isEmpty()) {
 						        		text.append(body);

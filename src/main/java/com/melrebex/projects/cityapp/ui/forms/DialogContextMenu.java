@@ -188,9 +188,9 @@ public class DialogContextMenu {
 						if(theme != null)
 							theme.setToMenuitemTitleColor(titleView, item.isEnabled);
 						else {
-							titleView.setTextColor(android.R.color.darker_gray);
+							titleView.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
 							if(!item.isEnabled)
-								titleView.setTextColor(android.R.color.primary_text_light);						
+								titleView.setTextColor(context.getResources().getColorStateList(android.R.color.primary_text_light));						
 						}
 			    	} else {
 			    		titleView.setVisibility(View.GONE);

@@ -538,7 +538,7 @@ public class DialogDownloadAll extends AlertDialog {
 				if (backtask != null) { backtask.cancel(true);	Thread.sleep(250); } 	//close old task
 				if (type == DIALOGTYPE.DOWNLOAD_BY_FM) 		{ backtask = new DownloadFMFilesTask(); }
 				else if (type == DIALOGTYPE.DOWNLOAD_BY_SERVERLIST) { backtask = new DownloadByServerListTask(); }
-				else if (type == DIALOGTYPE.DOWNLOAD_WITH_MENU_OPTIONS || hasDefaultMenulist()) {backtask = new DownloadOptionsFilesTask();}
+				else if (type == DIALOGTYPE.DOWNLOAD_WITH_MENU_OPTIONS || type == DIALOGTYPE.DOWNLOAD_WITH_MENU_OPTIONS_DEFAULT_WITH_MENULIST) {backtask = new DownloadOptionsFilesTask();}
 				backtask.execute();
 			}
 		}
@@ -563,12 +563,14 @@ public class DialogDownloadAll extends AlertDialog {
 			if (backtask != null && backtask.getStatus() == AsyncTask.Status.RUNNING) { backtask.cancel(true); }
 			
 			//============================ wait for the running task, then close the dialog =================================================			
-			new Handler().postDelayed(new Runnable() {
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				private int retries = 10;
 				@Override
 				public void run() {
-					for (int i = 10; i > 0; i--) {
-						try { if (list == null || list.isEmpty() || backtask == null || backtask.getStatus() != AsyncTask.Status.RUNNING) {break;}	Thread.sleep(500);} 
-						catch (InterruptedException ignored) {}
+					if (retries-- > 0 && list != null && !list.isEmpty() && backtask != null && backtask.getStatus() == AsyncTask.Status.RUNNING) {
+						handler.postDelayed(this, 500);
+						return;
 					}
 					dismiss(); //dismiss this dialog window
 				}
@@ -688,6 +690,7 @@ public class DialogDownloadAll extends AlertDialog {
 				AssetFileDescriptor fileAssets = appbase.getAssets().openFd(fname);
 				if (fileAssets != null) {
 					long flength = fileAssets.getLength();
+					fileAssets.close();
 					if (flength == expectedFileLength) { return true; }
 				}
 			} catch (Exception e) { }
@@ -765,7 +768,7 @@ public class DialogDownloadAll extends AlertDialog {
 			// A result of 1 is also returned after clearing. It shows "ready" for 5 s and then
 			// dismisses, and the dismissal in turn runs cancelDownload.
 			if (result == 1 && isDialogAlive()) {
-				DialogDownloadAll.this.setProgress(DialogDownloadAll.list.size());		//DialogDownloadAll.this is layer to parent class
+				DialogDownloadAll.this.setProgress(maxProgress);		//DialogDownloadAll.this is layer to parent class
 				if (appbase != null) {appbase.DownloadDialogProgressReport(0, -1, null);}
 				setTextMessage(RES.getStringFor(getContext(), R.string.ready));
 	    		new Handler().postDelayed(new Runnable() {

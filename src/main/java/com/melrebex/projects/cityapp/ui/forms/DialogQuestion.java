@@ -190,9 +190,9 @@ public class DialogQuestion
             	}
             	else
             	{
-            		// Only a single neutral button; further middle titles stop the loop
+            		// Only a single neutral button; further middle titles are skipped
             		if (buttonTitles.size() <= 2 || i != 1)
-            			break;
+            			continue;
 
             		// Neutral
                 	alertDialogBuilder.setNeutralButton(btitle, new DialogInterface.OnClickListener() 

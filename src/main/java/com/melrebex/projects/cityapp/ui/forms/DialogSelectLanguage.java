@@ -68,8 +68,8 @@ public class DialogSelectLanguage
 				current = database.getRootmenuSelectedLanguage();
 				
 				// Sorted before mItems is built, so list rows and item indexes match, which the
-				// choice listener relies on. Entries without a name compare as equal and keep
-				// their order, since Collections.sort is stable.
+				// choice listener relies on. Entries without a name go after named ones, compare
+				// as equal and keep their order, since Collections.sort is stable.
 				Collections.sort(languages, new Comparator<Object>()
 				{
 					@Override
@@ -81,11 +81,12 @@ public class DialogSelectLanguage
 							DBlanguages item1 = (DBlanguages)s1;
 							DBlanguages item2 = (DBlanguages)s2;
 
-							if (item1.getLanguage() != null &&
-								item2.getLanguage() != null)
+							if (item1.getLanguage() == null ||
+								item2.getLanguage() == null)
 							{
-								return item1.getLanguage().compareToIgnoreCase(item2.getLanguage());
+								return (item1.getLanguage() == null ? 1 : 0) - (item2.getLanguage() == null ? 1 : 0);
 							}
+							return item1.getLanguage().compareToIgnoreCase(item2.getLanguage());
 						}
 						return 0;
 					}

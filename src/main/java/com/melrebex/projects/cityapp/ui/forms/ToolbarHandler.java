@@ -802,7 +802,8 @@ public class ToolbarHandler
 				if (activeView != null)
 				{
 					// this is the current activated view
-					activeView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+					if (activeView != viewLayout)
+						activeView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 					// make sure this view is not assigned to other parent already
 					try
 					{
@@ -1086,7 +1087,7 @@ public class ToolbarHandler
 			// create linear layout as container
 			LinearLayout lview = new LinearLayout(context);
 			lview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-			lview.setBackgroundColor(android.R.color.transparent);
+			lview.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			// 38 dp matches the maximum button height set in createToolbarButton; at density 2.0
 			// it is 76 px.
 			lview.setMinimumHeight(ConvertToPixelFromDP(38));
@@ -1953,7 +1954,7 @@ public class ToolbarHandler
 				setAdjustViewBounds(true);
 				
 				// no default background image is available
-				setBackgroundColor(android.R.color.transparent);
+				setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				
 				// set button layout
 				setMaxHeight(ConvertToPixelFromDP(38));

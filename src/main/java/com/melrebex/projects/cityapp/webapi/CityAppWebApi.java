@@ -223,6 +223,7 @@ public class CityAppWebApi extends WebApi
 			String json = bundle.getString(WEBAPI_RESPKEY_JSONINFO);
 
 			Intent intent = new Intent(packageName + INTENT_RESPONSE_OK);
+			intent.setPackage(packageName);
 			intent.putExtra(packageName + INTENT_EXTRA_METHODNAME, methodName);
 			if (json != null && json.length() > JSONDATA_MAX_INTENT_LENGTH)
 			{

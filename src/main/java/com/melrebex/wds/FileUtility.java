@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.melrebex.wds.net.Net;
 import com.melrebex.wds.views.GifAnimationDrawable;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -26,6 +27,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -407,7 +409,7 @@ public class FileUtility {
     try {
       if (isExternalMediaAvailable()) {
         // Uri.parse of a plain path gives a Uri with no scheme.
-        uri = Uri.parse(GetPathToExternalSDPictures(context, FileName));
+        uri = Uri.parse(composeFilePath(GetPathToExternalSDPictures(context, FileName), FileName));
       }
     } catch (Exception e) {
     }
@@ -425,7 +427,7 @@ public class FileUtility {
     Uri uri = null;
     try {
       if (isExternalMediaAvailable()) {
-        uri = Uri.parse(GetPathToExternalSDMovies(context, FileName));
+        uri = Uri.parse(composeFilePath(GetPathToExternalSDMovies(context, FileName), FileName));
       }
     } catch (Exception e) {
     }
@@ -451,7 +453,7 @@ public class FileUtility {
       } else {
         // try to load from remote locations     
         if (isThisURL(FileName)) {
-          uri = Uri.parse(Uri.encode(FileName));
+          uri = Uri.parse(FileName);
         }
       }
     } catch (Exception e) { 
@@ -484,7 +486,7 @@ public class FileUtility {
       } else {
         // last chance: try to read from internet   
         if (isThisURL(FileName)) {
-          uri = Uri.parse(Uri.encode(FileName));
+          uri = Uri.parse(FileName);
         }
       }
       // A name with none of the image, audio or movie extensions leaves uri null here.
@@ -566,9 +568,10 @@ public class FileUtility {
       // A missing asset throws and gives false. An asset whose available() is 0 is also treated as
       // absent.
       if (myInput != null && myInput.available() > 0) {
-        myInput.close();
         retc = true;
       }
+      if (myInput != null)
+        myInput.close();
     } catch (Exception e) {
       retc = false;
     }
@@ -822,10 +825,10 @@ public class FileUtility {
               // more external folders?
               if (SEARCH_IN_EXTERNALPICMOV_FOLDERS) {
                 if (isFileInExternalSDPictureFolder(context, FileName)) {
-                  s = GetPathToExternalSDPictures(context, FileName);
+                  s = composeFilePath(GetPathToExternalSDPictures(context, FileName), FileName);
                 } else {
                   if (isFileInExternalSDMovieFolder(context, FileName)) {
-                    s = GetPathToExternalSDMovies(context, FileName);
+                    s = composeFilePath(GetPathToExternalSDMovies(context, FileName), FileName);
                   } else {
                     s = null;
                   }
@@ -1386,7 +1389,11 @@ public class FileUtility {
         InputStream is = (InputStream) new URL(urlPath).getContent();
         // The second argument is only the source name Drawable.createFromStream records, not a
         // path.
-        return Drawable.createFromStream(is, FileName);
+        try {
+          return Drawable.createFromStream(is, FileName);
+        } finally {
+          is.close();
+        }
       }
     } catch (Exception e) {
       Log.e("FileUtility", "ReadDrawableFromContentServer exception=" + e.getMessage());
@@ -1400,7 +1407,11 @@ public class FileUtility {
         URL url = new URL(urlPath);
         if (url != null) {
           InputStream is = (InputStream) url.getContent();
-          return Drawable.createFromStream(is, "tempimage.jpg");
+          try {
+            return Drawable.createFromStream(is, "tempimage.jpg");
+          } finally {
+            is.close();
+          }
         }
       }
     } catch (Exception e) {
@@ -1531,6 +1542,10 @@ public class FileUtility {
           outputStream.flush();
           outputStream.close();          
         } 
+        if (instream != null && downloadIfNotFound) {
+          instream.close();
+          instream = new FileInputStream(GetPathToInternalFile(context, FileName));
+        }
         if (instream != null) {
           retc = Drawable.createFromStream(instream, "fromserver");
           instream.close();
@@ -1575,7 +1590,7 @@ public class FileUtility {
   public static boolean deleteFileFromInternalFolder(Context context, String fpath) {
     boolean retc = false;
     try {
-      if (isExternalMediaAvailable()) {
+      if (context != null) {
         File fileSource = getFileInInternalFolder(context, fpath);
         if (fileSource != null && fileSource.isFile()) {
           fileSource.delete();          
@@ -1606,8 +1621,8 @@ public class FileUtility {
         file.delete();
       }
 
-      FileOutputStream outputStream = context.openFileOutput(FileName, Context.MODE_PRIVATE);
       InputStream inputStream = context.getAssets().open(FileName);
+      FileOutputStream outputStream = context.openFileOutput(FileName, Context.MODE_PRIVATE);
 
       byte[] buffer = new byte[8192];
       int length;
@@ -1650,8 +1665,10 @@ public class FileUtility {
           FileOutputStream outputStream = new FileOutputStream(fileDest);
           FileChannel inChannel = inputStream.getChannel();
           FileChannel outChannel = outputStream.getChannel();
+          boolean copied = false;
           try {
             inChannel.transferTo(0, inChannel.size(), outChannel);
+            copied = true;
           } catch (Exception ex) {
             Log.e(TAG, "CopyFileFromExternalToInternalFolder " + ex.getMessage());
           }
@@ -1661,7 +1678,9 @@ public class FileUtility {
             outChannel.close();
           inputStream.close();
           outputStream.close();
-          retc = true;
+          if (!copied)
+            fileDest.delete();
+          retc = copied;
         }
       } else {
         Log.w(TAG, "CopyFileFromExternalToInternalFolder: isExternalMediaAvailable() returned false");
@@ -1680,8 +1699,12 @@ public class FileUtility {
       options.inSampleSize = 1;
       if (ALLOW_IMAGESIZE_OPTIMALIZATION) {
         options.inJustDecodeBounds = true;
+        if (!inputImage.markSupported())
+          inputImage = new BufferedInputStream(inputImage);
+        inputImage.mark(Integer.MAX_VALUE);
         // First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.decodeStream(inputImage, null, options);
+        inputImage.reset();
         if (options.outHeight > IMAGESIZE_MAXSIZE || options.outWidth > IMAGESIZE_MAXSIZE) {
           Log.w("FileUtility", "Bitmap Stream image height=" + options.outHeight + " width=" + options.outWidth);
           options.inSampleSize = calculateBitmapInSampleSize(options);
@@ -1936,6 +1959,7 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
         if (retc == null) {
           BitmapFactory.Options o2 = new BitmapFactory.Options();
           o2.inSampleSize = scale;
+          fis.reset();
           bmp = BitmapFactory.decodeStream(fis, null, o2);
           if (bmp != null) {
             retc = new BitmapDrawable(context.getResources(), bmp);
@@ -1998,12 +2022,13 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
       // A null context or a name shorter than 3 characters returns "" without reading.
       if (context != null && fname != null && fname.length() >= 3) {
         InputStream inputStream = context.getAssets().open(fname);        
-        byte[] buffer = new byte[8192];
+        InputStreamReader reader = new InputStreamReader(inputStream, UTF8);
+        char[] buffer = new char[8192];
         int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-          data.append(new String(buffer, 0, length));
+        while ((length = reader.read(buffer)) > 0) {
+          data.append(buffer, 0, length);
         }
-        inputStream.close();
+        reader.close();
       } else {
         Log.w(TAG, "Invalid call for ReadAssetFileToString");
         return "";
@@ -2105,7 +2130,9 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
       if (SEARCH_IN_EXTERNAL_FOLDERS) {
         // let's try to read file form the external folders?
         if (isExternalMediaAvailable() && isFileInExternalFolder(context, FileName)) {
-          Bitmap bitmap = ReadBitmapFrom(new FileInputStream(GetPathToExternalFile(context, FileName)));
+          FileInputStream extStream = new FileInputStream(GetPathToExternalFile(context, FileName));
+          Bitmap bitmap = ReadBitmapFrom(extStream);
+          extStream.close();
           if (bitmap != null) {
           imView.setImageBitmap(bitmap);          
           return imView;
@@ -2159,7 +2186,9 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
       if (SEARCH_IN_EXTERNAL_FOLDERS) {
         // let's try to read file form the external folders?
         if (isExternalMediaAvailable() && isFileInExternalFolder(context, FileName)) {    
-          Bitmap bitmap = ReadBitmapFrom(new FileInputStream(GetPathToExternalFile(context, FileName))); 
+          FileInputStream extStream = new FileInputStream(GetPathToExternalFile(context, FileName));
+          Bitmap bitmap = ReadBitmapFrom(extStream);
+          extStream.close();
           if (bitmap != null) {
             drawableReturn = new BitmapDrawable(context.getResources(), bitmap);            
             return drawableReturn;
@@ -2304,6 +2333,7 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
               FileInputStream fin = new FileInputStream(fSource);
               ZipInputStream zin = new ZipInputStream(fin);
               ZipEntry ze;              
+              try {
               while ((ze = zin.getNextEntry()) != null) {
                 // Entry paths are cut to the name StringUtility.getFilenameFrom returns, so all
                 // files land directly in the private files folder. A later entry with the same
@@ -2314,6 +2344,7 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
                     dirCheckerInInternal(context, fname);
                   } else {
                     FileOutputStream fout = new FileOutputStream(GetPathToInternalFile(context, fname));                    
+                    try {
                     byte[] buffer = new byte[2048];
                     int count;
                     while ((count = zin.read(buffer)) != -1) {
@@ -2321,10 +2352,14 @@ protected static boolean getImageSizeFrom(InputStream fis, Rect rect) {
                     }
                     // Each entry is closed before getNextEntry moves to the next one.
                     zin.closeEntry();
+                    } finally {
                     fout.close();                    
                   }
               }        
+              }
+              } finally {
               zin.close();
+              }
               // The zip is deleted only after every entry has been written.
               if (deleteZip == true)
                 fSource.delete();     

@@ -410,6 +410,7 @@ public class StringUtility {
 				URLConnection con = new URL(urlAddress).openConnection();
 				InputStream is = con.getInputStream();
 				if (is != null) {
+					try {
 					byte[] buffer = new byte[4096];
 					int length; 
 					while ((length = is.read(buffer, 0, buffer.length)) > 0) {
@@ -418,7 +419,9 @@ public class StringUtility {
 						String data = new String(buffer, 0, length, "ISO-8859-1");
 						retc.append(data);
 					}
-					is.close();
+					} finally {
+						is.close();
+					}
 				}
 			}
 		} catch (IOException ex) { 
@@ -499,7 +502,7 @@ public class StringUtility {
 		} else {
 			// Visit the children  
 			NodeList list = node.getChildNodes();
-			for(int i=0; i<list.getLength(); i++) {
+			for(int i=list.getLength()-1; i>=0; i--) {
 				removeNodeRecursively( list.item(i), nodeType, name );
 			}
 		}

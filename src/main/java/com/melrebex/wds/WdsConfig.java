@@ -313,7 +313,9 @@ public class WdsConfig {
 		statusBarHeight = getStatusBarFromDisplayType(activity);
 		// The compound assignment truncates the float product to int; e.g. 25 at density 1.0 stays
 		// 25.
-		statusBarHeight *= metrics.density;
+		if (metrics.densityDpi != DisplayMetrics.DENSITY_LOW && metrics.densityDpi != DisplayMetrics.DENSITY_HIGH) {
+			statusBarHeight *= metrics.density;
+		}
 
 		return statusBarHeight;
 	}

@@ -389,7 +389,7 @@ public class DB{
 	                            }else if( cvalue instanceof String){
 	                                String svalue;
 	                                svalue = ((String) cvalue);
-	                                value = svalue.equalsIgnoreCase("true") || svalue.equalsIgnoreCase("yes") || !svalue.equalsIgnoreCase("0");
+	                                value = svalue.equalsIgnoreCase("true") || svalue.equalsIgnoreCase("yes") || (!svalue.equalsIgnoreCase("0") && !svalue.equalsIgnoreCase("false") && !svalue.equalsIgnoreCase("no"));
 	                            }
 	                        }
 	                        // Falls back to a name search when no setter takes exactly Boolean,
@@ -458,7 +458,7 @@ public class DB{
 	                        	if(cvalue instanceof String){
 		                        	value = (String)cvalue;
 	                            }else if(cvalue instanceof Color){
-	                            	int color = (int) cvalue;
+	                            	int color = ((Color) cvalue).toArgb();
                                     value = String.format("#%02X%02X%02X%02X", Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color));
 	                            }else{
 	                            	value = cvalue.toString();
@@ -546,7 +546,7 @@ public class DB{
 	            Iterator<?> iter = jsonObject.keys();
 	            while(iter.hasNext()){
 	                String key = (String)iter.next();
-	                String value = jsonObject.getString(key);
+	                String value = jsonObject.isNull(key) ? null : jsonObject.getString(key);
 	                if( (key!=null)  && isThisFieldExists(key)  ){
 	                    if (value!=null){
 	                    	setValueFor(key,value);
@@ -793,9 +793,8 @@ public class DB{
 	    		if(json!=null&&key!=null){
 	    			if(json.has(key)){
 	    				Object value = json.get(key);
-	    				// A String value is parsed with parseInt, and non-numeric text throws
-	    				// NumberFormatException out of this method, since only JSONException is
-	    				// caught. Other numbers, such as Long or Double, go through optInt.
+	    				// A String value is parsed with parseInt, and non-numeric text gives the
+	    				// default. Other numbers, such as Long or Double, go through optInt.
 	    				if(value!=null&&(value instanceof String || value instanceof Integer)){
 	    					if(value instanceof String){	
 	    						return Integer.parseInt((String)value);
@@ -806,7 +805,7 @@ public class DB{
 	    				return json.optInt(key, defaultValue);
 	    			}
 	    		}
-	    	}catch (JSONException ex){
+	    	}catch (JSONException | NumberFormatException ex){
 	    		System.out.println(TAG+ "getJSONValueInteger exception: " + ex.getMessage());
 	    	}
 	    	return defaultValue;
@@ -965,7 +964,7 @@ public class DB{
 	    }
 
 	    /**
-	     * Alpha is listed first, so 0xFF102030 gives "rgba(255,16,32,48)". Strings are returned as
+	     * Alpha is listed last, so 0xFF102030 gives "rgba(16,32,48,255)". Strings are returned as
 	     * given.
 	     */
 	    public String stringFromColor(Object color){
@@ -973,7 +972,8 @@ public class DB{
 	        if(color!=null){
 	            try{
 	                if ((color instanceof Integer||color instanceof Long)){
-	                    scolor = String.format("rgba(%d,%d,%d,%d)", Color.alpha((Integer)color), Color.red((Integer)color), Color.green((Integer)color), Color.blue((Integer)color));
+	                    int c = ((Number)color).intValue();
+	                    scolor = String.format("rgba(%d,%d,%d,%d)", Color.red(c), Color.green(c), Color.blue(c), Color.alpha(c));
 	                } else if ((color instanceof String)){
 	                    scolor =(String)color;
 	                }

@@ -771,6 +771,7 @@ public class SQLiteDBase
 								if (retc == false)
 									{
 										//Rename was not successfully made to database folder
+										if (source.exists() == false) { this.GetFileToDatabaseFile(context, ActiveFileName).delete(); }
 										temp.renameTo(this.GetFileToDatabaseFile(context, ActiveFileName));
 										this.GetFileToDatabaseFile(context, DownloadedFileName).delete(); //Clean always
 										Log.w("SQLiteDBase", "New database cannot be installed. Rename error.");
@@ -817,9 +818,9 @@ public class SQLiteDBase
 						InputStream myInput = context.getAssets().open(dbFileName);
 						if (myInput != null && myInput.available() > 0)
 							{
-								myInput.close();
 								retc = true;
 							}
+						if (myInput != null) { myInput.close(); }
 					}
 				catch (Exception ex) { Log.w("SQLiteDBase", "isDatabaseFileInAsset " + ex.getMessage()); }
 				return retc;
@@ -1158,6 +1159,7 @@ public class SQLiteDBase
 				try
 					{
 						if (isOpen() == false) { this.open(); }
+						if (database == null || database.isOpen() == false) { database = db; }
 						final String[] fields = new String[] { fieldnames };
 						final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 						builder.setTables(tableName);

@@ -16,6 +16,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The list is stored with Java serialization in an app-private internal file named by listname.
@@ -49,12 +50,21 @@ public class SavedList extends ArrayList<Object> implements Serializable {
 			    File fileList = FileUtility.getFileInInternalFolder(this.context, this.listname);
                 if(fileList != null && fileList.exists() ){
 					FileInputStream fis         =   context.openFileInput(this.listname);
-					ObjectInputStream  in       =   new ObjectInputStream( fis );
-					ArrayList<?extends Object> listItem = null;
-					listItem = ( ArrayList<?extends Object> )in.readObject();
-			        in.close();
-			        if(listItem != null && (listItem instanceof ArrayList)){
-						addAll(listItem);
+					try {
+						ObjectInputStream  in       =   new ObjectInputStream( fis );
+						ArrayList<?extends Object> listItem = null;
+						Object data = in.readObject();
+						if (data instanceof Object[]) {
+							listItem = new ArrayList<Object>(Arrays.asList((Object[]) data));
+						} else {
+							listItem = ( ArrayList<?extends Object> )data;
+						}
+				        in.close();
+				        if(listItem != null && (listItem instanceof ArrayList)){
+							addAll(listItem);
+						}
+					} finally {
+						fis.close();
 					}
 				}
 		   }
@@ -75,11 +85,15 @@ public class SavedList extends ArrayList<Object> implements Serializable {
 				// saved list at all.
 				FileUtility.deleteFileFromInternalFolder(this.context, this.listname);
 				FileOutputStream fos        =   this.context.openFileOutput(this.listname, Context.MODE_PRIVATE);
-		        ObjectOutputStream out      =   new ObjectOutputStream(fos);
-				// Every element must be Serializable. Otherwise writeObject throws
-				// NotSerializableException, which is only logged below.
-				out.writeObject(toArray());
-		 		out.close();
+				try {
+			        ObjectOutputStream out      =   new ObjectOutputStream(fos);
+					// Every element must be Serializable. Otherwise writeObject throws
+					// NotSerializableException, which is only logged below.
+					out.writeObject(toArray());
+			 		out.close();
+				} finally {
+					fos.close();
+				}
 			}
 		}catch(Exception ex){
 				Log.w(TAG, "save() exception="+ex.getMessage()+" Probably OK.");

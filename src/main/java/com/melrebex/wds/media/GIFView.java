@@ -67,6 +67,7 @@ public class GIFView extends View {
 
     public GIFView(Context context, String filePath) {
         super(context);
+        mContext=context;
          playGIF(filePath);
     }
 
@@ -86,6 +87,7 @@ public class GIFView extends View {
 		try{
 			InputStream input =  mContext.getResources().openRawResource(resourceid);
 			playGIF(input);
+			input.close();
 		}catch(Exception ex){
 			Log.e("GIFView:playGIF","Exception="+ex.getMessage());
 		}

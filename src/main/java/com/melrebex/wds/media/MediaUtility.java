@@ -55,7 +55,13 @@ public class MediaUtility {
                         String id = null;
                         final String query = url.getQuery();
                         // getQuery() is null for a URL without '?', such as a short link. The
-                        // exception that follows is caught below and null is returned.
+                        // ID is then the last segment of the path.
+                        if (null == query)
+                        {
+                            String [] p = url.getPath().split("/");
+                            if ( p.length > 1)
+                                return p[p.length -1];
+                        }
                         final String[] param = query.split("&");
                         for (String row : param) 
                         {

@@ -79,6 +79,9 @@ public class PlayAudio    implements MediaPlayer.OnErrorListener, MediaPlayer.On
             }
         } catch (Exception e) {
            Log.e(TAG, "start error: " + e.getMessage(), e);
+           if (dialogProgress != null && dialogProgress.isShowing() ) {
+               dialogProgress.dismiss();
+           }
         }
         // This is null when the path or context is null. If setDataSource throws, the new
         // unprepared player is still returned.

@@ -135,11 +135,12 @@ public class RssReader
                                     String founded = parser.nextText().toString();
                                     if (founded.contains("</a>"))
                                     {
-                                        int idxStart = founded.indexOf("<a>");
+                                        int idxStart = founded.indexOf("<a");
                                         int idxEnd   = founded.indexOf("</a>");
-                                        if ((idxStart >= 0) && (idxEnd > idxStart) && (founded.length() > 8) && (idxEnd < founded.length() ) )
+                                        int idxText  = (idxStart >= 0) ? founded.indexOf(">", idxStart) + 1 : -1;
+                                        if ((idxStart >= 0) && (idxEnd > idxStart) && (idxText > idxStart) && (idxText <= idxEnd) && (founded.length() > 8) && (idxEnd < founded.length() ) )
                                         {
-                                            currentMessage.setDescription(founded.substring(idxStart + 3, idxEnd));
+                                            currentMessage.setDescription(founded.substring(idxText, idxEnd));
                                         }
                                     }
                                     else
@@ -316,6 +317,8 @@ public class RssReader
          Message copyobj = new Message();
          copyobj.title = this.title;
          copyobj.link  = this.link;
+         copyobj.linkname = this.linkname;
+         copyobj.image_url = this.image_url;
          copyobj.description  = this.description;
          copyobj.date = this.date;
             return copyobj;

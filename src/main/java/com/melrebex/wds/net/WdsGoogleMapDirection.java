@@ -42,6 +42,7 @@ public class WdsGoogleMapDirection
 	private String   mode          = MODE_DRIVING;
 	private Location start         = null;
 	private Location end           = null;
+	private addPathTask currentTask = null;
     private static final String TAG = "WdsGoogleMapDirection";
 
 
@@ -81,6 +82,7 @@ public class WdsGoogleMapDirection
 			}
 
 			addPathTask task = new addPathTask();
+			currentTask = task;
 			task.execute();
 		}
 		catch (Exception ex) {
@@ -119,6 +121,7 @@ public class WdsGoogleMapDirection
             }
 
             addPathTask task = new addPathTask(locations);
+            currentTask = task;
             task.execute();
         }
         catch (Exception ex)
@@ -143,13 +146,27 @@ public class WdsGoogleMapDirection
 
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost(url);
-            HttpResponse response = httpClient.execute(httpPost, localContext);
-            InputStream in = response.getEntity().getContent();
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document doc = builder.parse(in);
-            return doc;
+            try
+            {
+                HttpContext localContext = new BasicHttpContext();
+                HttpPost httpPost = new HttpPost(url);
+                HttpResponse response = httpClient.execute(httpPost, localContext);
+                InputStream in = response.getEntity().getContent();
+                try
+                {
+                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    Document doc = builder.parse(in);
+                    return doc;
+                }
+                finally
+                {
+                    in.close();
+                }
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         catch (Exception ex) {
             Log.e(TAG, "getDocument() Exception=" + ex.getMessage());
@@ -270,16 +287,30 @@ public class WdsGoogleMapDirection
             final String url = DIRECTIONS_SERVICE_URL + "?"
                     + "origin=" + start.latitude + "," + start.longitude
                     + "&destination=" + end.latitude + "," + end.longitude
-                    + "&sensor=false&units=metric&mode=driving";
+                    + "&sensor=false&units=metric&mode=" + (mode != null ? mode : MODE_DRIVING);
 
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost(url);
-            HttpResponse response = httpClient.execute(httpPost, localContext);
-            InputStream in = response.getEntity().getContent();
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            doc = builder.parse(in);
+            try
+            {
+                HttpContext localContext = new BasicHttpContext();
+                HttpPost httpPost = new HttpPost(url);
+                HttpResponse response = httpClient.execute(httpPost, localContext);
+                InputStream in = response.getEntity().getContent();
+                try
+                {
+                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    doc = builder.parse(in);
+                }
+                finally
+                {
+                    in.close();
+                }
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         catch (Exception ex)
         {
@@ -297,7 +328,7 @@ public class WdsGoogleMapDirection
         try 
         {
             NodeList nl1 = doc.getElementsByTagName("duration");
-            Node node1 = nl1.item(0);
+            Node node1 = nl1.item(nl1.getLength() - 1);
             NodeList nl2 = node1.getChildNodes();
             Node node2 = nl2.item(getNodeIndex(nl2, "text"));
             stringDuration = node2.getTextContent();
@@ -314,7 +345,7 @@ public class WdsGoogleMapDirection
         try 
         {
             NodeList nl1 = doc.getElementsByTagName("duration");
-            Node node1 = nl1.item(0);
+            Node node1 = nl1.item(nl1.getLength() - 1);
             NodeList nl2 = node1.getChildNodes();
             Node node2 = nl2.item(getNodeIndex(nl2, "value"));
             duration = Integer.parseInt(node2.getTextContent());
@@ -333,7 +364,7 @@ public class WdsGoogleMapDirection
             NodeList nl1 = doc.getElementsByTagName("distance");
             Node node1 = nl1.item(nl1.getLength() - 1);
             NodeList nl2 = node1.getChildNodes();
-            Node node2 = nl2.item(getNodeIndex(nl2, "value"));
+            Node node2 = nl2.item(getNodeIndex(nl2, "text"));
             stringDistance = node2.getTextContent();
         } 
         catch (Exception ex) 
@@ -561,7 +592,7 @@ public class WdsGoogleMapDirection
         @Override
         protected void onPostExecute(Boolean result)
         {
-            if ( result && (map != null) )
+            if ( result && (map != null) && (currentTask == this) )
             {
                 polyline = map.addPolyline(rectLine);
             }

@@ -159,11 +159,20 @@ public class AspectRatioImageView extends ImageView {
                 if (maxHeight > 0 && height > maxHeight)
                 	height = maxHeight;
 
+                // maxWidth 0 means no limit.
+                int limitWidth = width;
+                if (maxWidth > 0 && (limitWidth <= 0 || maxWidth < limitWidth))
+                    limitWidth = maxWidth;
+
                 // resize to fit height
                 width = (int) (height * scale);
+                if (limitWidth > 0 && width > limitWidth) {
+                    width = limitWidth;
+                    height = (int) (width / scale);
+                }
                 // Width is always recomputed from the final height, so the ratio holds even when
                 // both sizes were given. For example, height 300 on a 200x100 image gives width
-                // 600, which may exceed the available width.
+                // 600; a width over the available width or maxWidth is capped and height rescaled.
                 setMeasuredDimension(width, height);
                 return;
             }

@@ -117,8 +117,10 @@ public class wdsGifView extends View {
 				} else {
 					//Movie from assets
 					istreamMovie = getStreamFromAssetFolder(filename);
-					if (istreamMovie != null)
+					if (istreamMovie != null) {
 						movie = Movie.decodeStream(istreamMovie);
+						istreamMovie.close();
+					}
 				}
 				
 				if (movie != null) {
@@ -185,6 +187,8 @@ public class wdsGifView extends View {
 				if ((is != null) && (is.available() > 0))
 					return is;
 			} 
+			if (is != null)
+				is.close();
 			is = null;
 		} catch (Exception e) {
 			is = null;

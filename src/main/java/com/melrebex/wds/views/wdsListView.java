@@ -35,7 +35,7 @@ public class wdsListView extends ListView {
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
 		//Store this values as most important
 		this.lastWidth = xNew;
-		this.lastHeight = yOld;
+		this.lastHeight = yNew;
 		// BLOCK skips the superclass call and any selection change, but the stored size fields
 		// above are still updated.
 		if (resizeMode != RESIZE_MODE.BLOCK) {
@@ -61,10 +61,10 @@ public class wdsListView extends ListView {
     	// Does nothing until a stored height above 1 exists.
     	if (this.lastHeight > 1) {
 			Log.i("wdsListView","refreshView"+this.lastWidth+"/"+this.lastHeight);
-			// Passing a height one larger than stored (500 becomes 501) makes the height-change
+			// Passing an old height one smaller than stored (500 with old 499) makes the height-change
 			// check pass, so SELECT_FIRST or SELECT_LAST applies again. The posted requestLayout
 			// then measures the real size on the next pass.
-			onSizeChanged(this.lastWidth, this.lastHeight+1, this.lastWidth, this.lastHeight);
+			onSizeChanged(this.lastWidth, this.lastHeight, this.lastWidth, this.lastHeight-1);
 	    	this.post(new Runnable() {
 		        @Override
 		        public void run() {

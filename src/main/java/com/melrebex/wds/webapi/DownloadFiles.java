@@ -55,7 +55,7 @@ public class DownloadFiles
 			PathDestination=destPath;  // Force destPath as PathDestination
 		}
 		
-		DownloadFilesTask task = new DownloadFilesTask(urlSource, destPath);
+		DownloadFilesTask task = new DownloadFilesTask(urlSource, PathDestination);
 
 		task.execute(urlSource);
 	}
@@ -114,13 +114,16 @@ public class DownloadFiles
 	
 	
 	/**
-	 * When destPath has no name part, the file name is taken from the last segment of the URL
-	 * path; otherwise destPath is the target and any file already there is deleted first. Returns
-	 * 0 on bad arguments, a non-200 status or an exception.
+	 * When destPath has no name part or ends with a slash, the file name is taken from the last
+	 * segment of the URL path; otherwise destPath is the target and any file already there is
+	 * deleted first. Returns 0 on bad arguments, a non-200 status, a failed write or rename, or an
+	 * exception.
 	 */
 	public int SyncDownloadFile(URL urlSource, String destPath) {
 
 		File file = null;
+		File part = null;
+		DefaultHttpClient client = null;
 		int filesize = 0;
 		
 		try {
@@ -129,9 +132,9 @@ public class DownloadFiles
 				String filePathOnServer = urlSource.getPath();
 							
 				file = new File(destPath);
-				if (file.getName().length()==0 && file.getAbsolutePath().length()>0) {
+				if ((file.getName().length()==0 || destPath.endsWith("/")) && file.getAbsolutePath().length()>0) {
 					// when we have a path destination only when convert it to a file
-			    	if (!file.exists() && file.isDirectory()) {
+			    	if (!file.exists()) {
 			    		file.mkdirs();
 			    	}
 					File fdest = new File(filePathOnServer);
@@ -145,7 +148,8 @@ public class DownloadFiles
 		    	    
 		    	
 				HttpGet request = new HttpGet(urlSource.toURI());   
-				HttpResponse response = new DefaultHttpClient().execute(request);
+				client = new DefaultHttpClient();
+				HttpResponse response = client.execute(request);
 				StatusLine status = response.getStatusLine();
 				if (status.getStatusCode() != HttpStatus.SC_OK) {
 					Log.w(TAG, "SyncDownloadFile() got http error for: " + filePathOnServer + " Error: " + status.toString());
@@ -153,13 +157,19 @@ public class DownloadFiles
 				} else {
 					final HttpEntity entity = response.getEntity();
 					 if (entity != null) {
-						 // This is the length the server declares, not a count of bytes written.
-						 filesize = (int) entity.getContentLength();
 						 // Written under another name until complete: an image loader that finds an
 						 // empty file under this name deletes it (FileUtility.getFileInInternalFolder).
-						 File part = new File(file.getPath() + ".part");
-						 entity.writeTo(new FileOutputStream(part));
-						 part.renameTo(file);
+						 part = new File(file.getPath() + ".part");
+						 FileOutputStream out = new FileOutputStream(part);
+						 try {
+							 entity.writeTo(out);
+						 } finally {
+							 out.close();
+						 }
+						 if (part.renameTo(file)) {
+							 // This is the length the server declares, not a count of bytes written.
+							 filesize = (int) entity.getContentLength();
+						 }
 					 }
 					Log.i(TAG, "File is downloaded: " + urlSource + " (" + filesize + " bytes)");
 				}
@@ -170,11 +180,16 @@ public class DownloadFiles
 
 		} catch (Exception e) {
 			Log.e(TAG, "SyncDownloadFile for: " + destPath + " Error: " + e );
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		// cleanup partial download
 		if (filesize==0) {
 			removeFile(file);	// when no download has been done, remove file
+			removeFile(part);
 		}
 	
 		return filesize;

@@ -52,7 +52,9 @@ public class DownloadManager extends ArrayList<DownloadManagerItem> {
 			if (object!=null) {
 				if (!isInList(object)) {
 					if (Net.isOnline(context)) {
-						super.add(object);	  // do not call add(), will cause recursive call !
+						synchronized (this) {
+							super.add(object);	  // do not call add(), will cause recursive call !
+						}
 						startWatchdog();
 						retc=true;
 					}
@@ -138,7 +140,9 @@ public class DownloadManager extends ArrayList<DownloadManagerItem> {
 	 * early.
 	 */
 	public void stop() {
-		clear();
+		synchronized (this) {
+			clear();
+		}
 	}
 
 	
@@ -283,10 +287,12 @@ public class DownloadManager extends ArrayList<DownloadManagerItem> {
 		 */
 		private void RemoveDownloadedEntries() {
 			try {
-				for (int i=datalist.size()-1; i>=0 && i<datalist.size(); i--) {
-					DownloadManagerItem item = datalist.get(i);
-					if (item!=null && item.getStatus()==STATUS.READY_ERROR || item.getStatus()==STATUS.READY) {
-						datalist.remove(i);
+				synchronized (datalist) {
+					for (int i=datalist.size()-1; i>=0 && i<datalist.size(); i--) {
+						DownloadManagerItem item = datalist.get(i);
+						if (item!=null && item.getStatus()==STATUS.READY_ERROR || item.getStatus()==STATUS.READY) {
+							datalist.remove(i);
+						}
 					}
 				}
 				

@@ -129,9 +129,11 @@ public class WebApi {
 	// server response times
 	private Date pingStartTime = null;
 	/**
-	 * 0 also means "not measured yet", and soapCall restarts the ping clock only while it is 0.
+	 * 0 also means "not measured yet", and soapCall restarts the ping clock only while it is 0
+	 * or when checkServerAccessTime has asked for a new measurement.
 	 */
 	public  long serverPingTimeMilliSec = 0;              // server last ping response time in ms
+	private volatile boolean pingRequested = false;       // set by checkServerAccessTime, taken by the next timed call
 	public  SERVER_ACCESS_QUALITY serverAccessQuality = SERVER_ACCESS_QUALITY.OFFLINE;
 
 	/**
@@ -168,6 +170,7 @@ public class WebApi {
 		// so task start-up and the 1 s pre-call sleep are not counted in the ping.
 		serverPingTimeMilliSec = 0;
 		serverAccessQuality = SERVER_ACCESS_QUALITY.POOR;
+		pingRequested = true;
 		soapCallAsync(WDS_WEBSERVICE_COPYRIGHT, null);
 	}
 
@@ -305,7 +308,8 @@ public class WebApi {
 			connection.setReadTimeout(120000);  // 120s read timeout
 
 			// keep track of server response time
-			if ((serverPingTimeMilliSec == 0) && soapMethodName.equalsIgnoreCase(WDS_WEBSERVICE_COPYRIGHT)) {
+			if (((serverPingTimeMilliSec == 0) || pingRequested) && soapMethodName.equalsIgnoreCase(WDS_WEBSERVICE_COPYRIGHT)) {
+				pingRequested = false;
 				pingStartTime = new Date();
 			}
 

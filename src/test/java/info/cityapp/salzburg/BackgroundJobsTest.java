@@ -28,7 +28,9 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.melrebex.projects.cityapp.CityAppConfig;
+import com.melrebex.projects.cityapp.EventLoggingList;
 import com.melrebex.projects.cityapp.EventLoggingList.LOGGING_EVENTS;
+import com.melrebex.projects.cityapp.database.DBevent;
 import com.melrebex.projects.cityapp.database.DBmenu;
 import com.melrebex.projects.cityapp.database.DataHandlerMenu;
 import com.melrebex.projects.cityapp.ui.Rootmenu;
@@ -365,6 +367,16 @@ public class BackgroundJobsTest {
 		} finally {
 			recorder.stop(0);
 		}
+	}
+
+	/** The log as the login sends it is JSON also while empty, and its first event is found by its pk. */
+	@Test
+	public void eventLogIsJsonWhenEmptyAndFindsItsFirstEvent() throws Exception {
+		EventLoggingList log = new EventLoggingList(RuntimeEnvironment.getApplication());
+		assertEquals(0, new JSONObject(log.getAsJsonString()).getJSONArray("jsondata").length());
+		DBevent event = new DBevent();
+		log.addItem(event);
+		assertSame(event, log.findItem(event.getPk()));
 	}
 
 	private static String unescape(String xml) {

@@ -253,6 +253,12 @@ public class HomeMenuJobsTest {
 		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_zoomout);
 		assertEquals(15, story.getSettings().getDefaultFontSize());
 		assertTrue(webPage(root).getLastLoadedUrl().endsWith("webkitTextSizeAdjust='100%';"));
+		// a mail link in the story, with its subject before the copy's address
+		webPage(root).getWebViewClient().shouldOverrideUrlLoading(story, "mailto:info@salzburg.example?subject=Tickets&cc=office@salzburg.example");
+		Intent mail = started(root);
+		assertEquals("info@salzburg.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("office@salzburg.example", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+		assertEquals("Tickets", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		// the server's POI 901 has two story tabs: A+ reaches the first one too
 		TestApp.back(root);

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.melrebex.projects.cityapp.CityAppConfig;
 import com.melrebex.projects.cityapp.database.DBaddress;
+import com.melrebex.projects.cityapp.database.DBmenu;
 import com.melrebex.projects.cityapp.database.DBpoi;
 import com.melrebex.projects.cityapp.database.Database;
 import com.melrebex.projects.cityapp.ui.NavigationBase.CURRENTVIEW_SOURCEID;
@@ -165,6 +166,28 @@ public class ListAndMapJobsTest {
 	}
 
 	@Test
+	public void aroundMeFollowsALinkBackOnceAndListsEachAddressOfAPoi() throws Exception {
+		gpsAt(47.8050, 13.0420);	// by Mirabell
+		start();
+		Database db = CityAppConfig.database;	// the museums link back to the sights
+		DBmenu back = new DBmenu();
+		back.setValuesFrom(new JSONObject("{\"idmenu\": 7601, \"idapp\": 9, \"idparent\": 17, \"idmenulist\": 3,"
+				+ " \"title\": \"Zurück\", \"upaction\": 1, \"action\": 2, \"actiondata\": 2}"));
+		db.getMenuHandler().addMenu(db.getDatabase(), back);
+		DBaddress second = new DBaddress();	// and Mirabell has a second address, by Hellbrunn
+		second.setValuesFrom(new JSONObject("{\"idaddress\": 498, \"idapp\": 9, \"idpoi\": 103, \"status\": 1,"
+				+ " \"gpslat\": \"47.7625\", \"gpslong\": \"13.0605\"}"));
+		db.getAddressHandler().add(db.getDatabase(), second);
+
+		TestApp.tap(root, "Sehenswürdigkeiten");
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_aroundme);
+		waitFor(CURRENTVIEW_SOURCEID.SEARCHVIEW);
+		assertEquals(List.of("Schloss Mirabell", "Haus der Natur", "Mozarts Geburtshaus", "Mozarts Geburtshaus", "Festung Hohensalzburg",
+				"Schloss Mirabell"), titles());
+		assertEquals(List.of("78 m", "415 m", "568 m", "568 m", "1.2 km", "4.9 km"), column(R.id.poilistitem_dist_text));
+	}
+
+	@Test
 	public void aroundMeFromTheHomeMenuListsThePoisNearestFirstWithinTheLimit() throws Exception {
 		gpsAt(47.8050, 13.0420);	// by Mirabell
 		start();
@@ -238,14 +261,60 @@ public class ListAndMapJobsTest {
 	}
 
 	@Test
+	public void routeMapLeavesOutAStopWithoutGps() throws Exception {
+		gpsAt(47.7990, 13.0440);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);	// no maps app
+		start();
+		TestApp.tap(root, "Sehenswürdigkeiten");
+		for (String poi : new String[] {"Festung Hohensalzburg", "Mozarts Geburtshaus", "Schloss Mirabell"}) {
+			TestApp.tap(root, poi);
+			star();
+			choose("Add to route plan");
+			back();
+		}
+		Database db = CityAppConfig.database;	// then Mozart's address loses its GPS position
+		DBaddress mozart = db.getAddressHandler().find(db.getDatabase(), 402, false);
+		mozart.setGpslat("");
+		mozart.setGpslong("");
+		db.getAddressHandler().updateAddress(db.getDatabase(), mozart);
+		start();
+		TestApp.tap(root, "Routenplaner");
+		longTap("Mozarts Geburtshaus");
+		choose("Move down");
+		assertEquals(List.of("Festung Hohensalzburg", "Mozarts Geburtshaus", "Schloss Mirabell"), titles());
+		longTap("Festung Hohensalzburg");
+		choose("Show route on map");
+		assertRoutePage("Festung Hohensalzburg", "Schloss Mirabell");
+	}
+
+	@Test
+	public void routeMapAfterTheNativeMapShowsTheRoutePage() throws Exception {
+		gpsAt(47.7990, 13.0440);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);	// no maps app
+		installPlayServices();
+		start();
+		TestApp.tap(root, "Sehenswürdigkeiten");
+		for (String poi : new String[] {"Schloss Mirabell", "Festung Hohensalzburg"}) {
+			TestApp.tap(root, poi);
+			star();
+			choose("Add to route plan");
+			back();
+		}
+		TestApp.tap(root, "Festung Hohensalzburg");
+		TestApp.tap(root, "Show on map");
+		assertNotNull(root.findViewById(R.id.googlemap_mapfragment));
+		home();
+		TestApp.tap(root, "Routenplaner");
+		longTap("Festung Hohensalzburg");
+		choose("Show route on map");
+		assertRoutePage("Festung Hohensalzburg", "Schloss Mirabell");
+	}
+
+	@Test
 	public void nativeMapShowsThePoiWhenPlayServicesAreInstalled() throws Exception {
 		gpsAt(47.7990, 13.0440);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);	// no maps app
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		playServices.applicationInfo = new ApplicationInfo();
-		playServices.applicationInfo.packageName = playServices.packageName;
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+		installPlayServices();
 		start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
 		TestApp.tap(root, "Festung Hohensalzburg");
@@ -325,6 +394,14 @@ public class ListAndMapJobsTest {
 		for (int i = 0; i < times; i++) {
 			TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_sort);
 		}
+	}
+
+	private static void installPlayServices() {
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		playServices.applicationInfo = new ApplicationInfo();
+		playServices.applicationInfo.packageName = playServices.packageName;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
 	}
 
 	/** Starts the app from its launcher. */

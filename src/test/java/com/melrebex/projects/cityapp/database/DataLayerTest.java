@@ -12,6 +12,7 @@ import android.location.Location;
 
 import com.melrebex.projects.cityapp.CityAppConfig;
 import com.melrebex.wds.database.DB;
+import com.melrebex.wds.database.SQLiteDBase;
 
 import info.cityapp.salzburg.TestApp;
 
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +190,9 @@ public class DataLayerTest {
 		assertEquals(4, database.getRootmenuIdForLanguage(DBlanguages.LANGUAGES.DBLANG_ENGLISH));
 		assertEquals(DBlanguages.LANGUAGES.DBLANG_ENGLISH.ordinal(), database.getSelectedRootmenuLanguage());
 		assertEquals(4, database.getRootmenuIdForSelectedLanguage());
+		english.setPosition(0);	// first by position, though its id is the higher one
+		languages.updateLanguage(db, english);
+		assertEquals("English", languages.findFirstAvailable(db).getLanguage());
 
 		english.setStatus(DBmenu.MENUSTATUS.MENUSTATUS_REMOVED.ordinal());
 		languages.updateLanguage(db, english);
@@ -196,6 +201,21 @@ public class DataLayerTest {
 		assertEquals(0, database.getRootmenuIdForLanguage(DBlanguages.LANGUAGES.DBLANG_ENGLISH));
 		assertEquals(1, database.getRootmenuIdForSelectedLanguage());
 		assertEquals(1, database.getRootmenuAvailableLanguages().size());
+	}
+
+	@Test
+	public void aMenuListThatLinksBackToTheListAboveIsWalkedOncePerPath() throws Exception {
+		DBmenu back = new DBmenu();	// the museums link back to the sights
+		back.setValuesFrom(new JSONObject("{\"idmenu\": 7601, \"idapp\": 9, \"idparent\": 17, \"idmenulist\": 3,"
+				+ " \"title\": \"Zurück\", \"upaction\": 1, \"action\": 2, \"actiondata\": 2}"));
+		database.getMenuHandler().addMenu(db, back);
+		database.checkRootmenuBadge();
+		List<String> files = new ArrayList<String>();
+		for (SQLiteDBase.TextIntFieldValues file : database.getMultimediaFilesForChildren(false, 2)) {
+			files.add(file.text);
+		}
+		assertEquals(1, files.stream().filter("sbg_header_sights.png"::equals).count());
+		assertEquals(1, files.stream().filter("sbg_header_museums.png"::equals).count());
 	}
 
 	@Test

@@ -300,7 +300,7 @@ public class BackgroundJobsTest {
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		TestApp.tap(root, "iBeacons");
-		// the list's header image is as high as the page (see the report); scroll to the beacons as a user does
+		// the list's header image is as high as the page; scroll to the beacons as a user does
 		ListView list = (ListView) ((ViewAnimator) root.findViewById(R.id.vswitcher)).getCurrentView().findViewById(R.id.listview);
 		list.setSelection(list.getHeaderViewsCount());
 		TestApp.idle(500);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 10, the jobs of the home menu, each from the app's start (launcher, AppWrapper, Rootmenu)
+ * The jobs of the home menu, each from the app's start (launcher, AppWrapper, Rootmenu)
  * on the seed database, with the content-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

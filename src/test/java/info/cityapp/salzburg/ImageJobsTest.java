@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 8, the image jobs from the app's start: the full image from a menu item, a POI's photo and
+ * The image jobs from the app's start: the full image from a menu item, a POI's photo and
  * the POI's header gallery; a story's YouTube player; a GIF header image that animates.
  */
 @RunWith(RobolectricTestRunner.class)

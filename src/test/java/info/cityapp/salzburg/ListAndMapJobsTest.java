@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11, the jobs on lists and maps, and issue 9, around me from the home menu with the native
+ * The jobs on lists and maps, and around me from the home menu with the native
  * library wdssqlite: each from the app's start, on its own data. GPS fixes come from Robolectric's
  * location service; the toolbar buttons are those of the seed's theme; where a test says so, the
  * device has no maps app, so a map opens in the app's own map view.

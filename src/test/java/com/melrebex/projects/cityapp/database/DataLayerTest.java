@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 5: the record classes DBaddress, DBmarketing, DBlanguages and DBmenulist on the app's own
+ * The record classes DBaddress, DBmarketing, DBlanguages and DBmenulist on the app's own
  * database, started from the launcher: the seed load, each record's round trip through its
  * DataHandler, and the rules the records carry.
  */

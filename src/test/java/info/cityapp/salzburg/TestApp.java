@@ -150,7 +150,7 @@ public final class TestApp {
 	 * answers that they post.
 	 */
 	public static void letTheBackgroundWorkEnd() {
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ThreadPoolExecutor taskPool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 30000;
 		do {
 			try {
@@ -159,7 +159,7 @@ public final class TestApp {
 				Thread.currentThread().interrupt();
 			}
 			ShadowLooper.idleMainLooper();
-		} while ((tasksPending() || requests.getActiveCount() > 0 || !ShadowLooper.getShadowMainLooper().isIdle())
+		} while ((tasksPending() || taskPool.getActiveCount() > 0 || !ShadowLooper.getShadowMainLooper().isIdle())
 				&& System.currentTimeMillis() < end);
 	}
 

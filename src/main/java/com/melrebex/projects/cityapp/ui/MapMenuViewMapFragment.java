@@ -63,7 +63,7 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
         StrictMode.setThreadPolicy(policy);
     }
 
-    public static MapMenuViewMapFragment newInstance_2() {
+    public static MapMenuViewMapFragment newMapMenuViewMapFragment() {
 		MapMenuViewMapFragment f = new MapMenuViewMapFragment();
 		return f;
 	}
@@ -74,7 +74,7 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
      */
     public static SupportMapFragment newInstance() {
 
-        return newInstance_2();
+        return newMapMenuViewMapFragment();
     }
 
 	@Override

@@ -34,6 +34,7 @@ import com.melrebex.projects.cityapp.database.DataHandlerMenu.MENU_ACTION;
 import com.melrebex.projects.cityapp.ui.Config;
 import com.melrebex.projects.cityapp.ui.NavigationBase.CURRENTVIEW_SOURCEID;
 import com.melrebex.projects.cityapp.ui.Rootmenu;
+import com.melrebex.projects.cityapp.ui.forms.DialogHelpMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -349,7 +350,7 @@ public class HomeMenuJobsTest {
 		assertTrue(hint.isShowing());
 		assertEquals(List.of("Tip", "Long-tap an entry for more options.", "Don't show this again", "Close"),
 				TestApp.texts(hint.getWindow().getDecorView()));
-		TestApp.idle(8000);
+		TestApp.idle(DialogHelpMessage.POPUP_HIDE_TIMEOUT_TIME);
 		assertFalse("the hint hides itself", hint.isShowing());
 		TestApp.back(root);
 		openNews(root);

@@ -729,7 +729,7 @@ public class Rootmenu extends RootmenuHandler {
 			}
 
 			int datasent = intent.getIntExtra(getPackageName()+".database.data",0);
-			if (datasent==1){
+			if (datasent==Database.DATABASE_READY_LOADED){
 				Log.i(TAG,"-> DatabaseIsReady");
 	    		
 	    		dimmViewSwitcher(false);
@@ -753,7 +753,7 @@ public class Rootmenu extends RootmenuHandler {
 	    			DatabaseHasChanged();
 	    		}
 	    		
-	    	}else if (datasent==1988){
+	    	}else if (datasent==Database.DATABASE_READY_DATA_WEBAPI){
 	    		// start WebApi update and iBeacon service
 	    		DatabaseIsReadyForWebApi();
 	    		startIbeaconService();

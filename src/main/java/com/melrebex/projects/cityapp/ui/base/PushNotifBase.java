@@ -303,7 +303,7 @@ public class PushNotifBase extends BeaconActivityBase {
 			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 			if (resultCode != ConnectionResult.SUCCESS) {
 				if (showErrorDialog && GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-		             GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+		             GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 		        } else {
 		            Log.i(TAG, "This device is not supported.");	            
 		        }

@@ -189,7 +189,7 @@ public class BackgroundJobsTest {
 	/** Only messages for every device or for this device's registration id are shown; other GCM types are ignored. */
 	@Test
 	public void pushOnlyForThisDevice() throws Exception {
-		Application app = (Application) RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		handle(gcmMessage("Für ein anderes Gerät").putExtra("token", "APA91-other-device"));
 		assertEquals(null, notificationText());
 		app.getSharedPreferences("Rootmenu", Context.MODE_PRIVATE).edit().putString("gcmRegID", "APA91-this-device").commit();
@@ -278,7 +278,7 @@ public class BackgroundJobsTest {
 	public void iBeacons() throws Exception {
 		TestApp.startServer();
 		CityAppConfig.IBEACON_ACTIVE = true;
-		Application app = (Application) RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
 		// the library's scanning service, which the device runs: it takes the start and stop requests

@@ -1497,43 +1497,43 @@ public class AppTheme extends DB {
 	 */
 	public THEME_TYPE getTypeFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_TYPE);
-		retValue = (retValue != null) ? (THEME_TYPE) retValue : THEME_DEFAULT_THEME;
+		retValue = (retValue != null) ? retValue : THEME_DEFAULT_THEME;
 		return (THEME_TYPE)retValue;
 	}
 
 	public String getFontDefaultNameFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_FONTNAME);
-		retValue = (retValue != null) ? (String) retValue : THEME_DEFAULT_FONTNAME;
+		retValue = (retValue != null) ? retValue : THEME_DEFAULT_FONTNAME;
 		return (String)retValue;
 	}
 
 	public Boolean isRVHeaderEnabledFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_ISRVHEADER_ENABLED);
-		retValue = (retValue != null) ? (Boolean) retValue : THEME_ISRVHEADER_ENABLED;
+		retValue = (retValue != null) ? retValue : THEME_ISRVHEADER_ENABLED;
 		return (Boolean)retValue;
 	}
 
 	public Boolean isRVHeaderEmbeddedImageFileFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_ISRVHEADER_EMBEDDED);
-		retValue = (retValue != null) ? (Boolean) retValue : THEME_ISRVHEADER_EMBEDDED;
+		retValue = (retValue != null) ? retValue : THEME_ISRVHEADER_EMBEDDED;
 		return (Boolean)retValue;
 	}
 
 	public String getRVHeaderEmbeddedImageFileNameFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_RVHEADER_FNAME);
-		retValue = (retValue != null) ? (String) retValue : THEME_RVHEADER_FNAME;
+		retValue = (retValue != null) ? retValue : THEME_RVHEADER_FNAME;
 		return (String)retValue;
 	}
 
 	public Boolean isRVBackgroundImageFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_ISRVBACK_IMAGE);
-		retValue = (retValue != null) ? (Boolean) retValue : THEME_ISRVBACK_IMAGE;
+		retValue = (retValue != null) ? retValue : THEME_ISRVBACK_IMAGE;
 		return (Boolean)retValue;
 	}
 
 	public Integer getColorRVBackgroundFromKeys() {
 		Object retValue = getValueForKey(THEME_KEY_RVBACK_COLOR);
-		retValue = (retValue != null) ? (Integer) retValue : THEME_RVBACK_COLOR;
+		retValue = (retValue != null) ? retValue : THEME_RVBACK_COLOR;
 		return (Integer)retValue;
 	}
 

@@ -172,7 +172,7 @@ public class EventLoggingList extends SavedList {
                         itemObj.put("idobject", (int) item.getIdobject());
                         itemObj.put("edata", (int) item.getEdata());
                         // Time in milliseconds since the epoch.
-                        itemObj.put("etime", (long) item.getEtime().getTime()); // zwraca LONG
+                        itemObj.put("etime", item.getEtime().getTime()); // zwraca LONG
                         itemObj.put("com", item.getCom());
                         itemObj.put("json", item.getJson());
 

@@ -132,7 +132,7 @@ public class RssReader
                                 }
                                 else if (name.equalsIgnoreCase(DESCRIPTION))
                                 {
-                                    String founded = parser.nextText().toString();
+                                    String founded = parser.nextText();
                                     if (founded.contains("</a>"))
                                     {
                                         int idxStart = founded.indexOf("<a");

@@ -1425,7 +1425,7 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 		private void cellitemTapped(View itemview) {
 			if (itemview!=null) {
 				try {
-					Object tag=(Object)itemview.getTag();
+					Object tag=itemview.getTag();
 					// Both the row and its button carry the menu item as their tag. A tap on the
 					// button is reported with the parent row, so ButtonClicked always gets the row
 					// view.
@@ -1733,7 +1733,7 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 		private void cellitemTapped(View itemview) {
 			if (itemview!=null) {
 				try {
-					Object tag=(Object)itemview.getTag();
+					Object tag=itemview.getTag();
 					if ((tag!=null) && (tag instanceof DBpoi)) {
 						ButtonClicked(itemview, (DBpoi)tag);
 					}
@@ -1752,7 +1752,7 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 		protected void cellitemLongTapped(View itemview) {
 			if (itemview!=null) {
 				try {
-					Object tag=(Object)itemview.getTag();
+					Object tag=itemview.getTag();
 					if ((tag!=null) && (tag instanceof DBpoi)) {
 						ButtonLongClicked(itemview, (DBpoi)tag);
 					}
@@ -1812,10 +1812,10 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 			if ((Config.DEBUG_SHOW_IBEACON_DETAILS) && (position>=ibeaconlist.size())) {
 				int idx=position-ibeaconlist.size();
 				if ((idx>=0) && (idx<listOfDetectedBeacons.size()))
-					o=(Object)listOfDetectedBeacons.get(idx);
+					o=listOfDetectedBeacons.get(idx);
 			} else
 				if ((ibeaconlist!=null) && (ibeaconlist.size()>position) && (position>=0))
-					o=(Object)ibeaconlist.get(position);
+					o=ibeaconlist.get(position);
 			
 			return o;
 		}
@@ -2034,7 +2034,7 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 			if (itemview!=null) {
 				try {
 					// Whatever view is tapped, ButtonClicked receives the row view group.
-					Object item=(Object)itemview.getTag();
+					Object item=itemview.getTag();
 					if ((item!=null) && (item instanceof DBibeacons)) {
 						
 						if (itemview instanceof ViewGroup)

@@ -1037,7 +1037,7 @@ try{
 			if(v==null || v instanceof ImageView ==false)
 				return;
 			ImageView img=(ImageView)v;
-			Drawable drarrow = (Drawable) img.getBackground();
+			Drawable drarrow = img.getBackground();
 			if(drarrow==null || drarrow instanceof LayerDrawable ==false)
 				return;
 			
@@ -1098,7 +1098,7 @@ try{
 			if(v==null || v instanceof ImageView ==false)
 				return;
 
-			Drawable backgr = (Drawable) v.getBackground();
+			Drawable backgr = v.getBackground();
 			if(backgr==null || backgr instanceof LayerDrawable ==false)
 				return;
 			

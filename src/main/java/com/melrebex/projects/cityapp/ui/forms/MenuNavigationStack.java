@@ -73,7 +73,7 @@ public class MenuNavigationStack extends ArrayList<MenuNavigationStack.StackItem
         StackItem retc = null;
         try {
             if(!super.isEmpty()) {
-                Object item = (Object)super.get(0);
+                Object item = super.get(0);
                 if(item != null && (item instanceof StackItem) ) {
                     retc = (StackItem)item;
                 }
@@ -92,7 +92,7 @@ public class MenuNavigationStack extends ArrayList<MenuNavigationStack.StackItem
         StackItem retc = null;
         try {
             if(super.size() > 1) {
-                Object item = (Object)super.get(1);
+                Object item = super.get(1);
                 if(item != null && (item instanceof StackItem) ) {
                     retc = (StackItem)item;
                 }
@@ -116,7 +116,7 @@ public class MenuNavigationStack extends ArrayList<MenuNavigationStack.StackItem
         if(index >= 0) {
             try {
                 if(index < size()) {
-                    Object item = (Object)super.get(index);
+                    Object item = super.get(index);
                     if(item != null && (item instanceof StackItem) ) {
                         retc = (StackItem)item;
                     }    				

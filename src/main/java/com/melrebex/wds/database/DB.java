@@ -932,8 +932,7 @@ public class DB{
 	                if(item instanceof String){
 	                    String data = (String)item;
 	                    if(!data.isEmpty()){
-	                        int value = Integer.parseInt(data);	
-	                        return value;
+	                        return Integer.parseInt(data);
 	                    }
 	                }else{
 	                    return (Integer)item;

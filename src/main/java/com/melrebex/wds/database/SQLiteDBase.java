@@ -362,8 +362,7 @@ public class SQLiteDBase
 		protected AssetManager getAssetManager()
 			{
 				Resources ress = context.getResources();
-				AssetManager as = ress.getAssets();
-				return as;
+				return ress.getAssets();
 			}
 
 		// Opens the file named DBNAME through CheckDatabaseHelper, whose callbacks only stamp
@@ -531,8 +530,7 @@ public class SQLiteDBase
 				final Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(milliSeconds);
 				final Date date = calendar.getTime();
-				final String value = formatter.format(date);
-				return value;
+				return formatter.format(date);
 			}
 
 		public static Date ConvertMillisecondsToDate(long milliSeconds)
@@ -540,8 +538,7 @@ public class SQLiteDBase
 				// Create a calendar object that will convert the date and time value in milliseconds to date.
 				final Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(milliSeconds);
-				final Date date = calendar.getTime();
-				return date;
+				return calendar.getTime();
 			}
 
 		/**

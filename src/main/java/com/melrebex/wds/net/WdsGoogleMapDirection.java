@@ -155,8 +155,7 @@ public class WdsGoogleMapDirection
                 try
                 {
                     DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document doc = builder.parse(in);
-                    return doc;
+                    return builder.parse(in);
                 }
                 finally
                 {

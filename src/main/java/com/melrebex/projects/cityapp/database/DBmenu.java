@@ -586,8 +586,7 @@ public class DBmenu extends DB {
 
   public Integer getMarketingTypeFromJson() {
     // SHOW_ALL_TIME is passed as the fallback, so entries without a type show untimed.
-    Integer iValue = getJSONValueInteger(JSON_KEY_MENUACTION_TIMING_TYPE, MARKETING.CAMPAIGN_STATUS.SHOW_ALL_TIME.ordinal());
-    return iValue;
+    return getJSONValueInteger(JSON_KEY_MENUACTION_TIMING_TYPE, MARKETING.CAMPAIGN_STATUS.SHOW_ALL_TIME.ordinal());
   }
 
   public MARKETING.CAMPAIGN_STATUS getTimingTypeFromJson() {

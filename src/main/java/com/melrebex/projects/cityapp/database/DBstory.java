@@ -587,8 +587,7 @@ public class DBstory extends DB {
     }
 
     public String getImportCss() {
-        String data = getJSONValueString(JSON_KEY_STORY_IMPORT_CSS, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_IMPORT_CSS, "");
     }
 
     public boolean hasImportCss() {
@@ -605,8 +604,7 @@ public class DBstory extends DB {
     }
 
     public String getImportJs() {
-        String data = getJSONValueString(JSON_KEY_STORY_IMPORT_JS, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_IMPORT_JS, "");
     }
 
     public boolean hasImportJs() {
@@ -623,8 +621,7 @@ public class DBstory extends DB {
     }
 
     public String getTabImageName() {
-        String data = getJSONValueString(JSON_KEY_STORY_TABIMAGENAME, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_TABIMAGENAME, "");
     }
 
     /**
@@ -692,8 +689,7 @@ public class DBstory extends DB {
     }
 
     public String getImportUrlAddress() {
-        String data = getJSONValueString(JSON_KEY_STORY_IMPORT_URL, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_IMPORT_URL, "");
     }
 
     public boolean hasImportUrlAddress() {
@@ -710,8 +706,7 @@ public class DBstory extends DB {
     }
 
     public String getImportOpeningTag() {
-        String data = getJSONValueString(JSON_KEY_STORY_IMPORT_OPENING, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_IMPORT_OPENING, "");
     }
 
     /**
@@ -734,8 +729,7 @@ public class DBstory extends DB {
 
 
     public String getImportClosingTag() {
-        String data = getJSONValueString(JSON_KEY_STORY_IMPORT_CLOSING, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_IMPORT_CLOSING, "");
     }
 
     public boolean hasImportClosingTag() {
@@ -760,8 +754,7 @@ public class DBstory extends DB {
     }
 
     public String getImportUrlBaseAddress() {
-        String data = getJSONValueString(JSON_KEY_STORY_IMPORT_BASEURL, "");
-        return data;
+        return getJSONValueString(JSON_KEY_STORY_IMPORT_BASEURL, "");
     }
 
     public boolean hasImportUrlBaseAddress() {
@@ -778,8 +771,7 @@ public class DBstory extends DB {
     }
 
     public boolean getImportUseAsWebArchive() {
-        boolean data = getJSONValueBoolean(JSON_KEY_STORY_IMPORT_WEBARCHIVE, false);
-        return data;
+        return getJSONValueBoolean(JSON_KEY_STORY_IMPORT_WEBARCHIVE, false);
     }
 
     public void setImportUseAsWebArchive(boolean newValue) {

@@ -69,14 +69,12 @@ public class DataHandlerFilemanager extends DataHandler {
 
     // Get all entries
     public List<DBfilemanager> selectAll(SQLiteDatabase dbase) {
-        List<DBfilemanager> itemList = (List<DBfilemanager>)super.readAllFrom(dbase, TABLENAME, FieldNames);
-        return itemList;
+        return (List<DBfilemanager>)super.readAllFrom(dbase, TABLENAME, FieldNames);
     }
 
     // Get all fileNames
     public List<String> selectAllFileNames(SQLiteDatabase dbase) {
-        List<String> fileList = super.readAllTextFieldFrom(dbase, TABLENAME, "filename");
-        return fileList;
+        return super.readAllTextFieldFrom(dbase, TABLENAME, "filename");
     }
 
     // Get all fileNames and sizes

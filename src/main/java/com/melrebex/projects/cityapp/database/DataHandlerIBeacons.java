@@ -55,8 +55,7 @@ public class DataHandlerIBeacons extends DataHandler {
 
     // Get all entries
     public List<DBibeacons> selectAll(SQLiteDatabase dbase) {
-        List<DBibeacons> itemList = (List<DBibeacons>)super.readAllFrom(dbase, TABLENAME, FieldNames);
-        return itemList;
+        return (List<DBibeacons>)super.readAllFrom(dbase, TABLENAME, FieldNames);
     }
 
     // Get active records
@@ -75,8 +74,7 @@ public class DataHandlerIBeacons extends DataHandler {
         // collation, so case differences in UIDs change the order.
         String orderedBy = "uidbeacon"+", "+"idbeacon"+" COLLATE nocase ASC";
 
-        List<DBibeacons> itemList = (List<DBibeacons>)super.readFor(dbase, selection, orderedBy);
-        return itemList;
+        return (List<DBibeacons>)super.readFor(dbase, selection, orderedBy);
     }
 
     // --------------------------------------------------------------------------------------------

@@ -154,8 +154,7 @@ public class DataHandlerLanguages extends DataHandler {
     }
 
     public List<DBlanguages> selectAll(SQLiteDatabase dbase) {
-        List<DBlanguages> itemList = (List<DBlanguages>)super.readAllFrom(dbase, TABLENAME, FieldNames);
-        return itemList;
+        return (List<DBlanguages>)super.readAllFrom(dbase, TABLENAME, FieldNames);
     }
 
     // Update single language DB record

@@ -64,8 +64,7 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
     }
 
     public static MapMenuViewMapFragment newMapMenuViewMapFragment() {
-		MapMenuViewMapFragment f = new MapMenuViewMapFragment();
-		return f;
+		return new MapMenuViewMapFragment();
 	}
 
     /**
@@ -79,8 +78,7 @@ public class MapMenuViewMapFragment extends PoiViewAddressMapFragment implements
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -357,8 +357,7 @@ public class PoiViewHeaderAnimator {
 			if (this.headerAnimator!=null && this.headerAnimator.getChildCount()>0) {
 				View currView = this.headerAnimator.getCurrentView();
 				if (currView!=null) {
-					WebView view = (WebView)currView.findViewById(R.id.poiview_headersubtitle);
-					return(view);
+					return (WebView)currView.findViewById(R.id.poiview_headersubtitle);
 				}
 			}
 		}

@@ -22,8 +22,7 @@ public class PoiViewMarketing extends PoiViewBaseForWebViews {
 	@Override
 	public View createTabContent(String tag) {
 		// This only delegates, so the offers tab is built exactly as in the base class.
-		View view = super.createTabContent(tag);
-		return(view);
+		return super.createTabContent(tag);
 	}
 
 }

@@ -1934,8 +1934,7 @@ protected void adjustToastViewTheme(Toast toast)
 		  Resources r = getResources();
 		  // Converts dp to pixels using the display density and truncates. Example: density 2.0
 		  // turns 3dp into 6px.
-		  int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  dp, r.getDisplayMetrics());
-			return px;
+		  return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  dp, r.getDisplayMetrics());
 		}//ConvertToPixelFromDP
 	
 	

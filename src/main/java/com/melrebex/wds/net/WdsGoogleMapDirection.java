@@ -135,6 +135,32 @@ public class WdsGoogleMapDirection
 
 
 
+    /** Posts the request and parses the answer; the stream and the client are released in every case. */
+    private Document requestDocument(String url) throws Exception
+    {
+        HttpClient httpClient = new DefaultHttpClient();
+        try
+        {
+            HttpContext localContext = new BasicHttpContext();
+            HttpPost httpPost = new HttpPost(url);
+            HttpResponse response = httpClient.execute(httpPost, localContext);
+            InputStream in = response.getEntity().getContent();
+            try
+            {
+                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                return builder.parse(in);
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
+    }
+
     public Document getDocument(ArrayList<Location> locations)
     {
         try
@@ -145,27 +171,7 @@ public class WdsGoogleMapDirection
             String url = getMapsApiMultiDirectionsUrl(locations);
 
 
-            HttpClient httpClient = new DefaultHttpClient();
-            try
-            {
-                HttpContext localContext = new BasicHttpContext();
-                HttpPost httpPost = new HttpPost(url);
-                HttpResponse response = httpClient.execute(httpPost, localContext);
-                InputStream in = response.getEntity().getContent();
-                try
-                {
-                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    return builder.parse(in);
-                }
-                finally
-                {
-                    in.close();
-                }
-            }
-            finally
-            {
-                httpClient.getConnectionManager().shutdown();
-            }
+            return requestDocument(url);
         }
         catch (Exception ex) {
             Log.e(TAG, "getDocument() Exception=" + ex.getMessage());
@@ -289,27 +295,7 @@ public class WdsGoogleMapDirection
                     + "&sensor=false&units=metric&mode=" + (mode != null ? mode : MODE_DRIVING);
 
 
-            HttpClient httpClient = new DefaultHttpClient();
-            try
-            {
-                HttpContext localContext = new BasicHttpContext();
-                HttpPost httpPost = new HttpPost(url);
-                HttpResponse response = httpClient.execute(httpPost, localContext);
-                InputStream in = response.getEntity().getContent();
-                try
-                {
-                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    doc = builder.parse(in);
-                }
-                finally
-                {
-                    in.close();
-                }
-            }
-            finally
-            {
-                httpClient.getConnectionManager().shutdown();
-            }
+            doc = requestDocument(url);
         }
         catch (Exception ex)
         {

@@ -389,7 +389,7 @@ public class DB{
 	                            }else if( cvalue instanceof String){
 	                                String svalue;
 	                                svalue = ((String) cvalue);
-	                                value = svalue.equalsIgnoreCase("true") || svalue.equalsIgnoreCase("yes") || (!svalue.equalsIgnoreCase("0") && !svalue.equalsIgnoreCase("false") && !svalue.equalsIgnoreCase("no"));
+	                                value = !svalue.equalsIgnoreCase("0") && !svalue.equalsIgnoreCase("false") && !svalue.equalsIgnoreCase("no");
 	                            }
 	                        }
 	                        // Falls back to a name search when no setter takes exactly Boolean,

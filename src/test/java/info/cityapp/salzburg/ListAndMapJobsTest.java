@@ -236,12 +236,7 @@ public class ListAndMapJobsTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);	// no maps app
 		start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		for (String poi : new String[] {"Schloss Mirabell", "Festung Hohensalzburg"}) {
-			TestApp.tap(root, poi);
-			star();
-			choose("Add to route plan");
-			back();
-		}
+		addToRoutePlan("Schloss Mirabell", "Festung Hohensalzburg");
 		TestApp.tap(root, "Festung Hohensalzburg");
 		TestApp.tap(root, "Show on map");
 		assertEquals(CURRENTVIEW_SOURCEID.MAPVIEW, root.getCurrentViewSourceID());
@@ -266,12 +261,7 @@ public class ListAndMapJobsTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);	// no maps app
 		start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		for (String poi : new String[] {"Festung Hohensalzburg", "Mozarts Geburtshaus", "Schloss Mirabell"}) {
-			TestApp.tap(root, poi);
-			star();
-			choose("Add to route plan");
-			back();
-		}
+		addToRoutePlan("Festung Hohensalzburg", "Mozarts Geburtshaus", "Schloss Mirabell");
 		Database db = CityAppConfig.database;	// then Mozart's address loses its GPS position
 		DBaddress mozart = db.getAddressHandler().find(db.getDatabase(), 402, false);
 		mozart.setGpslat("");
@@ -294,12 +284,7 @@ public class ListAndMapJobsTest {
 		installPlayServices();
 		start();
 		TestApp.tap(root, "Sehenswürdigkeiten");
-		for (String poi : new String[] {"Schloss Mirabell", "Festung Hohensalzburg"}) {
-			TestApp.tap(root, poi);
-			star();
-			choose("Add to route plan");
-			back();
-		}
+		addToRoutePlan("Schloss Mirabell", "Festung Hohensalzburg");
 		TestApp.tap(root, "Festung Hohensalzburg");
 		TestApp.tap(root, "Show on map");
 		assertNotNull(root.findViewById(R.id.googlemap_mapfragment));
@@ -505,6 +490,16 @@ public class ListAndMapJobsTest {
 		}
 		v.performLongClick();
 		TestApp.idle(300);
+	}
+
+	/** Adds these POIs of the list on screen to the route plan, each from its page's star. */
+	private void addToRoutePlan(String... pois) {
+		for (String poi : pois) {
+			TestApp.tap(root, poi);
+			star();
+			choose("Add to route plan");
+			back();
+		}
 	}
 
 	/** The toolbar's star, as a user taps it. */

@@ -196,7 +196,7 @@ public final class ContentServer {
 	/** Rows that the client lacks or holds at an older version, from its list in parameter idversions. */
 	private static List<Map<String, Object>> newer(List<Map<String, Object>> rows, String idKey, Map<String, String> p) {
 		Map<Long, Long> held = new HashMap<>();
-		// Parsed leniently: the client's list may hold unquoted file names, so it need not be valid JSON.
+		// Only each entry's id and version are read, so the other keys it holds don't matter.
 		Matcher m = Pattern.compile("\\{([^{}]*)\\}").matcher(p.getOrDefault("idversions", ""));
 		while (m.find()) {
 			Long id = number(m.group(1), "id");

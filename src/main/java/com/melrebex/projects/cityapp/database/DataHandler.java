@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Read, write and modify local SQLite database only!
  *
@@ -126,7 +128,7 @@ public class DataHandler  extends SQLiteDBase
                         Field fld = flist[i];
                         if(Modifier.isStatic(fld.getModifiers()) == false && Modifier.isPrivate(fld.getModifiers()) == false)
                         {
-                            if(i > 0)
+                            if(!FieldNames.isEmpty())
                             {
                                 FieldNames += ",";
                                 SqlCreateTableString += ",";
@@ -483,7 +485,7 @@ public class DataHandler  extends SQLiteDBase
                             {
                                 if(name.equalsIgnoreCase("filename"))
                                 {
-                                    rowText += ",\"" + name + "\":" + cursor.getString(i);
+                                    rowText += ",\"" + name + "\":" + JSONObject.quote(cursor.getString(i));
                                 }
                                 else
                                 {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +33,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The record classes DBaddress, DBmarketing, DBlanguages and DBmenulist on the app's own
- * database, started from the launcher: the seed load, each record's round trip through its
- * DataHandler, and the rules the records carry.
+ * The record classes DBaddress, DBmarketing, DBlanguages, DBmenulist and DBfilemanager on the
+ * app's own database, started from the launcher: the seed load, each record's round trip through
+ * its DataHandler, and the rules the records carry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -107,6 +108,26 @@ public class DataLayerTest {
 		changeTexts(list);
 		database.getMenulistHandler().updateMenulist(db, list);
 		assertSameColumns(list, database.getMenulistHandler().find(db, 7301, true));
+
+		// the id/version list that the sync sends is JSON, with the file's name as text
+		DBfilemanager file = fill(new DBfilemanager(), 7401);
+		database.getFmHandler().addFilemanager(db, file);
+		JSONArray held = new JSONArray(database.getFmHandler().readAllIdVersionsAsJson(db));
+		JSONObject fileEntry = held.getJSONObject(held.length() - 1);
+		assertEquals(7401, fileEntry.getInt("id"));
+		assertEquals(file.filename, fileEntry.getString("filename"));
+
+		// a constant declared first is no column
+		DataHandler stops = new DataHandler(Stop.class, "teststop");
+		assertTrue(stops.createTable(db));
+		assertTrue(stops.isTableColumnExist(db, "name"));
+	}
+
+	/** A record whose first public field is a constant. */
+	public static class Stop extends DB {
+		public static final String KIND = "stop";
+		public Integer pk = 1;
+		public String name = "";
 	}
 
 	@Test

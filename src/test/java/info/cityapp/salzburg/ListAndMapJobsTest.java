@@ -374,6 +374,26 @@ public class ListAndMapJobsTest {
 		assertEquals(byDistance, titles());
 	}
 
+	@Test
+	public void aNetworkFixServesWhenThereIsNoGpsFix() throws Exception {
+		ShadowLocationManager location = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(47.8050, 13.0420));	// by Mirabell
+		start();
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);	// GPS switched on, before its first fix
+		TestApp.tap(root, "Sehenswürdigkeiten");
+		sort(3);	// A..Z, Z..A, by distance
+		assertEquals(List.of("Schloss Mirabell", "Mirabellgarten", "78 m", "Mozarts Geburtshaus", "Getreidegasse", "568 m",
+				"Festung Hohensalzburg", "Mönchsberg", "1.2 km", "Museen"), page());
+		TestApp.tapToolbarButton(root, R.drawable.toolbarbutt_aroundme);
+		waitFor(CURRENTVIEW_SOURCEID.SEARCHVIEW);
+		assertEquals(List.of("78 m", "415 m", "568 m", "568 m", "1.2 km"), column(R.id.poilistitem_dist_text));
+		back();
+		search("und");
+		sort(3);
+		assertEquals(List.of("Schloss Mirabell", "Haus der Natur", "Mozarts Geburtshaus", "Festung Hohensalzburg"), titles());
+	}
+
 	/** Taps the toolbar's sort button this many times. */
 	private void sort(int times) {
 		for (int i = 0; i < times; i++) {

@@ -602,10 +602,10 @@ public class PoiList extends SavedList {
 		        	location = locationGPS;
 		          }
 		          
-		          //Prefer the network fix only when it is newer than the GPS fix
+		          //Take the network fix when there is no GPS fix or it is newer than the GPS fix
 		          if (locationNet != null) {
 		        	long netLocationTime =  locationNet.getTime();
-		        	if (locationTime > 0 && locationTime < netLocationTime) {
+		        	if (locationGPS == null || locationTime < netLocationTime) {
 		        		location = locationNet;
 		        	}
 		          }

@@ -101,8 +101,7 @@ public class MapActivityBase extends FragmentActivity implements LocationListene
 	 */
 	protected Location getLastKnownGPS()
 	{
-		// When there is no GPS fix, the network fix is never used and null is returned. The
-		// network fix replaces the GPS fix only when the GPS fix has a positive time and is older.
+		// The network fix is used when there is no GPS fix or the GPS fix is older.
 		Location route = null;
 		try
 		{
@@ -124,7 +123,7 @@ public class MapActivityBase extends FragmentActivity implements LocationListene
 	            	{
 	 		           long timeLocNet = loc2.getTime();
 	 		           // look for the most recent one
-	 		           if ((timeLocGps > 0 ) && (timeLocGps < timeLocNet))
+	 		           if ((loc1 == null) || (timeLocGps < timeLocNet))
 	 		          {
 	 		        	   route = loc2;
 	 		          }

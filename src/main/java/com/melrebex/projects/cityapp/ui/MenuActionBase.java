@@ -884,15 +884,11 @@ public class MenuActionBase extends NavigationBase implements ToolbarHandler.Too
 			paint.setAntiAlias(true);
 			canvas.drawARGB(0, 0, 0, 0);
 
-			// the lower half keeps square corners
+			// with toponly the lower half keeps square corners; without it all four corners are rounded
 			paint.setColor(0xff424242);
-			canvas.drawRect(0, h/2, w/2, h, paint);
-			canvas.drawRect(w/2, h/2, w, h, paint);
-
-			// Without toponly all four quarters are filled, which covers every rounded corner.
-			if (!toponly) {
-				canvas.drawRect(0, 0, w/2, h/2, paint);
-				canvas.drawRect(w/2, 0, w, h/2, paint);			
+			if (toponly) {
+				canvas.drawRect(0, h/2, w/2, h, paint);
+				canvas.drawRect(w/2, h/2, w, h, paint);
 			}
 
 			canvas.drawRoundRect(rectF, roundPx, roundPx, paint);		

@@ -294,10 +294,12 @@ public class DownloadBase extends PushNotifBase {
 				} finally {
 				zin.close();
 				}
-				// The source archive is deleted only when the loop finishes without an exception;
-				// on failure it stays in place.
+				// The source archive is deleted only when the loop has read every entry without an
+				// exception; on failure, or when it stopped early, it stays in place.
+				if (i >= numberOfEntries) {
 				fSource.delete();
     			retc = true;
+				}
 			} else {
     			Log.w(TAG, "unzipToInternalFolder ZIP file is empty or invalid=" + zipfile);
 			}

@@ -358,8 +358,8 @@ public class wdsGifView extends View {
     	canvas.drawColor(0x00000000);		//clear canvas
         super.onDraw(canvas);
         	
-    	// A movie with duration 0, such as a single-frame file, is never drawn.
-    	if ((movie != null) && (movie.duration() > 0))  { 
+    	// A movie with duration 0, such as a single-frame file, shows its first frame.
+    	if (movie != null)  { 
             long now = SystemClock.uptimeMillis();
             // The first drawn frame fixes time zero; play resets it so a new movie starts from its
             // beginning.
@@ -367,7 +367,7 @@ public class wdsGifView extends View {
             	moviestart = now;
             // Elapsed time wraps by duration to loop: 2500 ms on a 1000 ms movie shows the frame
             // at 500 ms.
-            int relTime = (int)((now - moviestart) % movie.duration());
+            int relTime = (movie.duration() > 0) ? (int)((now - moviestart) % movie.duration()) : 0;
             movie.setTime(relTime);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
  
@@ -377,7 +377,8 @@ public class wdsGifView extends View {
             movie.draw(canvas, mLeft/mScale, mTop/mScale);
             canvas.restore();
             // Invalidating every frame keeps the animation running while the view is drawn.
-            invalidate();
+            if (movie.duration() > 0)
+            	invalidate();
     	}
 	}
     
